@@ -1,0 +1,47 @@
+package coldfusion.cloud.gcp.pubsub.config;
+
+import coldfusion.cloud.CloudService;
+import coldfusion.cloud.CloudServiceProducer;
+import coldfusion.cloud.gcp.GCPCredential;
+import coldfusion.cloud.gcp.config.AbstractGCPServiceConfig;
+import coldfusion.cloud.gcp.pubsub.PubSubClient;
+import coldfusion.cloud.gcp.pubsub.impl.PubSubClientImpl;
+import coldfusion.cloud.gcp.pubsub.utils.PubSubServiceUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Caches one PubSubClient for each credential/config pair for the life of the JVM; entries are
+ * never removed.
+ */
+public class PubSubServiceProducer implements CloudServiceProducer<GCPCredential, AbstractGCPServiceConfig> {
+
+	private static Map<String, PubSubClient> pubsubClientServiceMap;
+
+	static {
+		pubsubClientServiceMap = new ConcurrentHashMap<String, PubSubClient>();
+	}
+
+	@Override
+	public CloudService getServiceHandle(GCPCredential credential, AbstractGCPServiceConfig serviceConfig) {
+		// Throws ClassCastException if a non-Pub/Sub config is passed.
+		PubSubClientServiceConfig config = (PubSubClientServiceConfig) serviceConfig;
+
+		int credentialHC = (credential != null) ? PubSubServiceUtils.getHashcode(credential.hashCode()) : 0;
+		int configHC = (config != null) ? PubSubServiceUtils.getHashcode(config.hashCode()) : 0;
+		// The key is built only from hash codes, for example "123-456"; a null credential or
+		// config gives 0. Two distinct pairs whose hashes collide share a client.
+		String id = credentialHC + "-" + configHC;
+
+		PubSubClient pubsubClient = pubsubClientServiceMap.get(id);
+		// This get followed by put is not atomic, so concurrent first calls may each create a
+		// client, and the last put wins.
+		if (pubsubClient == null) {
+			pubsubClient = new PubSubClientImpl(credential, config, id);
+			pubsubClientServiceMap.put(id, pubsubClient);
+		}
+
+		return pubsubClient;
+	}
+}
