@@ -36,21 +36,21 @@ public enum PublisherSettingsRequestConsumer {
     PublisherSettingsRequestConsumer() {
         this.consumerMap.put(
                 "endpoint",
-                new ConsumerValidator((messageMetadataRequest, value) -> messageMetadataRequest
+                new ConsumerValidator<>((messageMetadataRequest, value) -> messageMetadataRequest
                         .setEndpoint(cast.getStringProperty(value)), Collections.emptyList()));
         this.consumerMap.put(
                 "enableMessageOrdering",
-                new ConsumerValidator((messageMetadataRequest, value) -> messageMetadataRequest
+                new ConsumerValidator<>((messageMetadataRequest, value) -> messageMetadataRequest
                         .setEnableMessageOrdering(cast.getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
         this.consumerMap.put(
                 "enableCompression",
-                new ConsumerValidator((messageMetadataRequest, value) -> messageMetadataRequest
+                new ConsumerValidator<>((messageMetadataRequest, value) -> messageMetadataRequest
                         .setEnableCompression(cast.getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
         // An empty or null threshold leaves the request's threshold unset instead of failing the
         // long conversion. Any other value must pass the non-negative long check.
         this.consumerMap.put(
                 "compressionBytesThreshold",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (messageMetadataRequest, value) -> {
                             if (!PubSubServiceUtils.isNullOrEmpty(value)) {
                                 messageMetadataRequest.setCompressionBytesThreshold(cast.getLongProperty(value));
@@ -60,7 +60,7 @@ public enum PublisherSettingsRequestConsumer {
         // A repeated key therefore replaces the earlier nested object rather than merging into it.
         this.consumerMap.put(
                 "batchingSettings",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (messageMetadataRequest, value) -> {
                             final PublisherBatchingSettingsRequest batchingSettings = new PublisherBatchingSettingsRequest();
                             ValidatorFiller.INSTANCE.fillObject(batchingSettings, cast.getMapProperty(value, "batchingSettings"),
@@ -69,7 +69,7 @@ public enum PublisherSettingsRequestConsumer {
                         }, Collections.singletonList(CFStructValidator.INSTANCE)));
         this.consumerMap.put(
                 "retrySettings",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (messageMetadataRequest, value) -> {
                             final RetrySettingsRequest retrySettings = new RetrySettingsRequest();
                             ValidatorFiller.INSTANCE.fillObject(retrySettings, cast.getMapProperty(value, "retrySettings"),
@@ -78,7 +78,7 @@ public enum PublisherSettingsRequestConsumer {
                         }, Collections.singletonList(CFStructValidator.INSTANCE)));
         this.consumerMap.put(
                 "executorProvider",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (messageMetadataRequest, value) -> {
                             final ExecutorProviderRequest executorProvider = new ExecutorProviderRequest();
                             ValidatorFiller.INSTANCE.fillObject(executorProvider, cast.getMapProperty(value, "executorProvider"),
@@ -89,7 +89,7 @@ public enum PublisherSettingsRequestConsumer {
         // that the error can name the setting.
         this.consumerMap.put(
                 "messageTransformer",
-                new ConsumerValidator((messageMetadataRequest, value) -> {
+                new ConsumerValidator<>((messageMetadataRequest, value) -> {
                     // Null passes through and is handed to the closure cast. Any non-null value
                     // that is not a Closure is rejected before anything is set.
                     if (value != null && !(value instanceof Closure)) {

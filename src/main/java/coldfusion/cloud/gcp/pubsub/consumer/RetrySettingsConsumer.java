@@ -27,39 +27,39 @@ public enum RetrySettingsConsumer {
         // getDurationProperty, which is given the key name.
         this.consumerMap.put(
                 "initialRetryDelay",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setInitialRetryDelay(cast.getDurationProperty(value,
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setInitialRetryDelay(cast.getDurationProperty(value,
                         "initialRetryDelay")), Collections.emptyList()));
         this.consumerMap.put(
                 "initialRpcTimeout",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setInitialRpcTimeout(cast
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setInitialRpcTimeout(cast
                         .getDurationProperty(value, "initialRpcTimeout")), Collections.emptyList()));
         this.consumerMap.put(
                 "enableJittered",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setEnableJittered(cast
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setEnableJittered(cast
                         .getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
         // Zero is accepted here because the validator only requires a non-negative value. Unlike
         // some other numeric keys, there is no empty-value guard.
         this.consumerMap.put("maxAttempts",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setMaxAttempts(cast.getIntegerProperty(value)),
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setMaxAttempts(cast.getIntegerProperty(value)),
                         Collections.singletonList(new CFNonNegativeIntegerValidator("maxAttempts"))));
         this.consumerMap.put(
                 "maxRetryDelay",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setMaxRetryDelay(cast
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setMaxRetryDelay(cast
                         .getDurationProperty(value, "maxRetryDelay")), Collections.emptyList()));
         this.consumerMap.put("maxRpcTimeout",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setMaxRpcTimeout(cast.getDurationProperty(value,
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setMaxRpcTimeout(cast.getDurationProperty(value,
                         "maxRpcTimeout")), Collections.emptyList()));
         // Both multipliers accept 0.0 because the validator only requires a non-negative value.
         this.consumerMap.put(
                 "retryDelayMultiplier",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setRetryDelayMultiplier(cast
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setRetryDelayMultiplier(cast
                         .getDoubleProperty(value)), Collections.singletonList(new CFNonNegativeDoubleValidator("retryDelayMultiplier"))));
         this.consumerMap.put(
                 "rpcTimeoutMultiplier",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setRpcTimeoutMultiplier(cast.getDoubleProperty(value)),
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setRpcTimeoutMultiplier(cast.getDoubleProperty(value)),
                         Collections.singletonList(new CFNonNegativeDoubleValidator("rpcTimeoutMultiplier"))));
         this.consumerMap.put("totalTimeout",
-                new ConsumerValidator((retrySettingsBuilder, value) -> retrySettingsBuilder.setTotalTimeout(cast.getDurationProperty(value,
+                new ConsumerValidator<>((retrySettingsBuilder, value) -> retrySettingsBuilder.setTotalTimeout(cast.getDurationProperty(value,
                         "totalTimeout")), Collections.emptyList()));
     }
 

@@ -36,9 +36,9 @@ public enum SchemaMetadataRequestConsumer {
         // The user-facing key "schemaName" is stored as the schema id.
         this.consumerMap.put(
                 "schemaName",
-                new ConsumerValidator((schemaMetadataRequest, value) -> schemaMetadataRequest.setSchemaId(cast.getStringProperty(value)), Arrays
+                new ConsumerValidator<>((schemaMetadataRequest, value) -> schemaMetadataRequest.setSchemaId(cast.getStringProperty(value)), Arrays
                         .asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.SCHEMA)));
-        this.consumerMap.put("type", new ConsumerValidator((schemaMetadataRequest, value) -> {
+        this.consumerMap.put("type", new ConsumerValidator<>((schemaMetadataRequest, value) -> {
             String type = cast.getStringProperty(value);
             // The value is upper-cased before lookup, so "avro" and "AVRO" resolve to the same
             // constant. This relies on typeValidators having already rejected null and unknown
@@ -48,7 +48,7 @@ public enum SchemaMetadataRequestConsumer {
         }, typeValidators));
         this.consumerMap.put(
                 "definition",
-                new ConsumerValidator((schemaMetadataRequest, value) -> schemaMetadataRequest.setSchemaDefinition(cast.getStringProperty(value)),
+                new ConsumerValidator<>((schemaMetadataRequest, value) -> schemaMetadataRequest.setSchemaDefinition(cast.getStringProperty(value)),
                         Collections.singletonList(NotNullValidator.INSTANCE)));
     }
 

@@ -27,16 +27,16 @@ public enum SnapshotMetadataRequestConsumer {
         // rules. They are stored as ids.
         this.consumerMap.put(
                 "snapshotName",
-                new ConsumerValidator((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setSnapshotId(cast.getStringProperty(value)),
+                new ConsumerValidator<>((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setSnapshotId(cast.getStringProperty(value)),
                         Arrays.asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.SNAPSHOT)));
         this.consumerMap.put(
                 "subscriptionName",
-                new ConsumerValidator((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setSubscriptionId(cast.getStringProperty(value)),
+                new ConsumerValidator<>((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setSubscriptionId(cast.getStringProperty(value)),
                         Arrays.asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.SUBSCRIPTION)));
         // Labels are checked by the GCP label validator before being cast to a label map.
         this.consumerMap.put(
                 "labels",
-                new ConsumerValidator((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setLabels(cast
+                new ConsumerValidator<>((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setLabels(cast
                         .getGCPLabelsMapProperty(value, "labels")), Collections.singletonList(GCPLabelValidator.INSTANCE)));
     }
 

@@ -28,11 +28,11 @@ public enum SnapshotUpdateMetadataRequestConsumer {
         // as the id.
         this.consumerMap.put(
                 "snapshotName",
-                new ConsumerValidator((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setSnapshotId(cast.getStringProperty(value)),
+                new ConsumerValidator<>((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setSnapshotId(cast.getStringProperty(value)),
                         Arrays.asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.SNAPSHOT)));
         this.consumerMap.put(
                 "labels",
-                new ConsumerValidator((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setLabels(cast
+                new ConsumerValidator<>((snapshotMetadataRequest, value) -> snapshotMetadataRequest.setLabels(cast
                         .getGCPLabelsMapProperty(value, "labels")), Collections.singletonList(GCPLabelValidator.INSTANCE)));
     }
 

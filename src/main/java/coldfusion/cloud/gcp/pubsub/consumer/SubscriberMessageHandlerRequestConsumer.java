@@ -23,17 +23,17 @@ public enum SubscriberMessageHandlerRequestConsumer {
         // wrong type surfaces only in getClosureProperty.
         this.consumerMap.put(
                 "onSuccess",
-                new ConsumerValidator((subscriberMessageHandlerRequest, value) -> subscriberMessageHandlerRequest.setSuccessHandler(cast
+                new ConsumerValidator<>((subscriberMessageHandlerRequest, value) -> subscriberMessageHandlerRequest.setSuccessHandler(cast
                         .getClosureProperty(value)), Collections.singletonList(NotNullValidator.INSTANCE)));
         this.consumerMap.put(
                 "onError",
-                new ConsumerValidator((subscriberMessageHandlerRequest, value) -> subscriberMessageHandlerRequest.setErrorHandler(cast
+                new ConsumerValidator<>((subscriberMessageHandlerRequest, value) -> subscriberMessageHandlerRequest.setErrorHandler(cast
                         .getClosureProperty(value)), Collections.singletonList(NotNullValidator.INSTANCE)));
         // The flag that enables an acknowledgement response must pass the ColdFusion boolean
         // check.
         this.consumerMap.put(
                 "enableAckResponse",
-                new ConsumerValidator((subscriberMessageHandlerRequest, value) -> subscriberMessageHandlerRequest.setAckResponseEnabled(cast
+                new ConsumerValidator<>((subscriberMessageHandlerRequest, value) -> subscriberMessageHandlerRequest.setAckResponseEnabled(cast
                         .getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
     }
 

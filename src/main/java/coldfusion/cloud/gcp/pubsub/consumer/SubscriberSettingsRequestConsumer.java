@@ -31,13 +31,13 @@ public enum SubscriberSettingsRequestConsumer {
     SubscriberSettingsRequestConsumer() {
         this.consumerMap.put(
                 "endpoint",
-                new ConsumerValidator((subscriberSettingsRequest, value) -> subscriberSettingsRequest.setEndpoint(cast.getStringProperty(value)),
+                new ConsumerValidator<>((subscriberSettingsRequest, value) -> subscriberSettingsRequest.setEndpoint(cast.getStringProperty(value)),
                         Collections.emptyList()));
         // Each nested struct key builds a new request object, so a second occurrence of the key
         // replaces the first.
         this.consumerMap.put(
                 "executorProvider",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (subscriberSettingsRequest, value) -> {
                             final ExecutorProviderRequest executorProvider = new ExecutorProviderRequest();
                             ValidatorFiller.INSTANCE.fillObject(executorProvider, cast.getMapProperty(value, "executorProvider"),
@@ -47,7 +47,7 @@ public enum SubscriberSettingsRequestConsumer {
         // Uses the same executor consumer as executorProvider but is stored in a separate field.
         this.consumerMap.put(
                 "systemExecutorProvider",
-                new ConsumerValidator((subscriberSettingsRequest, value) -> {
+                new ConsumerValidator<>((subscriberSettingsRequest, value) -> {
                     final ExecutorProviderRequest systemExecutorProvider = new ExecutorProviderRequest();
                     ValidatorFiller.INSTANCE.fillObject(systemExecutorProvider, cast.getMapProperty(value, "systemExecutorProvider"),
                             ExecutorProviderRequestConsumer.INSTANCE.getConsumerMap());
@@ -55,7 +55,7 @@ public enum SubscriberSettingsRequestConsumer {
                 }, Collections.singletonList(CFStructValidator.INSTANCE)));
         this.consumerMap.put(
                 "flowControlSettings",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (subscriberSettingsRequest, value) -> {
                             final FlowControlSettingsRequest flowControlSettings = new FlowControlSettingsRequest();
                             ValidatorFiller.INSTANCE.fillObject(flowControlSettings, cast.getMapProperty(value, "flowControlSettings"),
@@ -66,7 +66,7 @@ public enum SubscriberSettingsRequestConsumer {
         // unset. They have no validator, so bad formats fail only inside getDurationProperty.
         this.consumerMap.put(
                 "maxAckExtensionPeriod",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (subscriberSettingsRequest, value) -> {
                             if (!PubSubServiceUtils.isNullOrEmpty(value)) {
                                 Duration duration = cast.getDurationProperty(value, "maxAckExtensionPeriod");
@@ -75,7 +75,7 @@ public enum SubscriberSettingsRequestConsumer {
                         }, Collections.emptyList()));
         this.consumerMap.put(
                 "minDurationPerAckExtensionPeriod",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (subscriberSettingsRequest, value) -> {
                             if (!PubSubServiceUtils.isNullOrEmpty(value)) {
                                 Duration duration = cast.getDurationProperty(value, "minDurationPerAckExtensionPeriod");
@@ -84,7 +84,7 @@ public enum SubscriberSettingsRequestConsumer {
                         }, Collections.emptyList()));
         this.consumerMap.put(
                 "maxDurationPerAckExtensionPeriod",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (subscriberSettingsRequest, value) -> {
                             if (!PubSubServiceUtils.isNullOrEmpty(value)) {
                                 Duration duration = cast.getDurationProperty(value, "maxDurationPerAckExtensionPeriod");
@@ -95,7 +95,7 @@ public enum SubscriberSettingsRequestConsumer {
         // is rejected. An empty value is still skipped by the guard in the lambda.
         this.consumerMap.put(
                 "parallelPullCount",
-                new ConsumerValidator(
+                new ConsumerValidator<>(
                         (subscriberSettingsRequest, value) -> {
                             if (!PubSubServiceUtils.isNullOrEmpty(value)) {
                                 subscriberSettingsRequest.setParallelPullCount(cast.getIntegerProperty(value));
@@ -103,7 +103,7 @@ public enum SubscriberSettingsRequestConsumer {
                         }, Collections.singletonList(new CFPositiveIntegerValidator("parallelPullCount"))));
         this.consumerMap.put(
                 "useLegacyFlowControl",
-                new ConsumerValidator((subscriberSettingsRequest, value) -> subscriberSettingsRequest.setUseLegacyFlowControl(cast
+                new ConsumerValidator<>((subscriberSettingsRequest, value) -> subscriberSettingsRequest.setUseLegacyFlowControl(cast
                         .getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
     }
 

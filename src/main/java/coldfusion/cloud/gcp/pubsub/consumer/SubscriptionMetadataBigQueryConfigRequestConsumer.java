@@ -26,19 +26,19 @@ public enum SubscriptionMetadataBigQueryConfigRequestConsumer {
         // ColdFusion boolean check when they are present.
         this.consumerMap.put(
                 "table",
-                new ConsumerValidator((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setTable(cast.getStringProperty(value)), Collections
+                new ConsumerValidator<>((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setTable(cast.getStringProperty(value)), Collections
                         .singletonList(NotNullValidator.INSTANCE)));
         this.consumerMap.put(
                 "useTableSchema",
-                new ConsumerValidator((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setUseTableSchema(cast.getBooleanProperty(value)),
+                new ConsumerValidator<>((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setUseTableSchema(cast.getBooleanProperty(value)),
                         Collections.singletonList(CFBooleanValidator.INSTANCE)));
         this.consumerMap.put(
                 "writeSchema",
-                new ConsumerValidator((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setWriteSchema(cast.getBooleanProperty(value)),
+                new ConsumerValidator<>((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setWriteSchema(cast.getBooleanProperty(value)),
                         Collections.singletonList(CFBooleanValidator.INSTANCE)));
         this.consumerMap.put(
                 "dropUnknownFields",
-                new ConsumerValidator((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setDropUnknownFields(cast.getBooleanProperty(value)),
+                new ConsumerValidator<>((bigQueryConfigRequest, value) -> bigQueryConfigRequest.setDropUnknownFields(cast.getBooleanProperty(value)),
                         Collections.singletonList(CFBooleanValidator.INSTANCE)));
     }
 

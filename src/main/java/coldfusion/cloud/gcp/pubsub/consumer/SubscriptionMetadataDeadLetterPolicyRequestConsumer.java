@@ -32,17 +32,17 @@ public enum SubscriptionMetadataDeadLetterPolicyRequestConsumer {
 	SubscriptionMetadataDeadLetterPolicyRequestConsumer() {
 		
 		// The input key is "enable", not "enabled"; it must be present and be a boolean.
-		consumerMap.put("enable", new ConsumerValidator((deadLetterPolicyRequest, value) -> {
+		consumerMap.put("enable", new ConsumerValidator<>((deadLetterPolicyRequest, value) -> {
 				deadLetterPolicyRequest.setEnabled(cast.getBooleanProperty(value));
 		}, Arrays.<Validator>asList(NotNullValidator.INSTANCE, CFBooleanValidator.INSTANCE)));
 		
-		consumerMap.put("deadLetterTopic", new ConsumerValidator((deadLetterPolicyRequest, value) -> {
+		consumerMap.put("deadLetterTopic", new ConsumerValidator<>((deadLetterPolicyRequest, value) -> {
 			deadLetterPolicyRequest.setDeadLetterTopic(cast.getStringProperty(value));
 		}, Arrays.<Validator>asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.DEADLETTERTOPIC)));
 		
 		// The validators run as listed: not null, then a non-negative integer, then within 5 to
 		// 100.
-		consumerMap.put("maxDeliveryAttempts", new ConsumerValidator((deadLetterPolicyRequest, value) -> {
+		consumerMap.put("maxDeliveryAttempts", new ConsumerValidator<>((deadLetterPolicyRequest, value) -> {
 			deadLetterPolicyRequest.setMaxDeliveryAttempts(cast.getIntegerProperty(value));
 		}, Arrays.<Validator>asList(NotNullValidator.INSTANCE, new CFNonNegativeIntegerValidator("maxDeliveryAttempts"), new IntegerRangeValidator("maxDeliveryAttempts", 5, 100))));
 		

@@ -39,14 +39,14 @@ public enum SubscriptionMetadataDeliveryConfigRequestConsumer {
     private final List<Validator> validators = Arrays.asList(NotNullValidator.INSTANCE, new GenericEnumValidator(DeliveryType.class, "type"));
 
     SubscriptionMetadataDeliveryConfigRequestConsumer() {
-        consumerMap.put("type", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+        consumerMap.put("type", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
             // DeliveryType.valueOf needs the exact constant name, so input such as "push" is
             // upper-cased to "PUSH" first.
             String deliveryType = PubSubServiceUtils.toUppercase(cast.getStringProperty(value));
             subscriptionMetadataRequest.setType(DeliveryType.valueOf(deliveryType));
         }, validators));
 
-        consumerMap.put("pushConfig", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+        consumerMap.put("pushConfig", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
             // A fresh push config is filled from the nested struct and attached only after the
             // fill returns. If the fill throws, the request keeps no partial push config.
             SubscriptionMetadataPushConfigRequest pushConfig = new SubscriptionMetadataPushConfigRequest();
@@ -56,7 +56,7 @@ public enum SubscriptionMetadataDeliveryConfigRequestConsumer {
 
         // Unlike pushConfig, this key has no validators. A non-struct value is left to
         // getMapProperty.
-        consumerMap.put("bigQueryConfig", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+        consumerMap.put("bigQueryConfig", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
             SubscriptionMetadataBigQueryConfigRequest bigQueryConfig = new SubscriptionMetadataBigQueryConfigRequest();
             ValidatorFiller.INSTANCE.fillObject(bigQueryConfig, cast.getMapProperty(value, "bigQueryConfig"), SubscriptionMetadataBigQueryConfigRequestConsumer.INSTANCE.getConsumerMap());
             subscriptionMetadataRequest.setBigQueryConfig(bigQueryConfig);

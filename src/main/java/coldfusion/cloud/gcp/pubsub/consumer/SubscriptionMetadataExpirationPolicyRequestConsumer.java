@@ -27,13 +27,13 @@ public enum SubscriptionMetadataExpirationPolicyRequestConsumer {
     private ConsumerMap<SubscriptionMetadataExpirationPolicyRequest> consumerMap = new ConsumerMap<>();
 
     SubscriptionMetadataExpirationPolicyRequestConsumer() {
-        consumerMap.put("enable", new ConsumerValidator((expirationPolicyRequest, value) -> {
+        consumerMap.put("enable", new ConsumerValidator<>((expirationPolicyRequest, value) -> {
             expirationPolicyRequest.setEnabled(cast.getBooleanProperty(value));
         }, Collections.singletonList(CFBooleanValidator.INSTANCE)));
 
         // Null, or "never" in any letter case with surrounding blanks, sets clearTtl instead of a
         // duration.
-        consumerMap.put("ttl", new ConsumerValidator((expirationPolicyRequest, value) -> {
+        consumerMap.put("ttl", new ConsumerValidator<>((expirationPolicyRequest, value) -> {
             String val = cast.getStringProperty(value);
             // A missing ttl or "never" clears the expiration ttl
             if (val == null || val.trim().equalsIgnoreCase("never")) {

@@ -27,11 +27,11 @@ public enum SubscriptionMetadataOidcTokenRequestConsumer {
     SubscriptionMetadataOidcTokenRequestConsumer() {
         // The email only has to be non-null, while audience goes through the non-empty string
         // check.
-        consumerMap.put("serviceAccountEmail", new ConsumerValidator((oidcTokenRequest, value) -> {
+        consumerMap.put("serviceAccountEmail", new ConsumerValidator<>((oidcTokenRequest, value) -> {
             oidcTokenRequest.setServiceAccountEmail(cast.getStringProperty(value));
         }, Collections.singletonList(NotNullValidator.INSTANCE)));
 
-        consumerMap.put("audience", new ConsumerValidator((oidcTokenRequest, value) -> {
+        consumerMap.put("audience", new ConsumerValidator<>((oidcTokenRequest, value) -> {
             oidcTokenRequest.setAudience(cast.getStringProperty(value));
         }, Collections.singletonList(NonEmptyStringValidator.INSTANCE)));
     }

@@ -28,18 +28,18 @@ public enum SubscriptionMetadataPushConfigRequestConsumer {
 
     SubscriptionMetadataPushConfigRequestConsumer() {
         // Only non-null is checked here. The endpoint text is stored as given.
-        consumerMap.put("pushEndpoint", new ConsumerValidator((pushConfigRequest, value) -> {
+        consumerMap.put("pushEndpoint", new ConsumerValidator<>((pushConfigRequest, value) -> {
             pushConfigRequest.setPushEndpoint(cast.getStringProperty(value));
         }, Collections.singletonList(NotNullValidator.INSTANCE)));
 
         // The struct is converted to a String-to-String map before it is stored.
-        consumerMap.put("attributes", new ConsumerValidator((pushConfigRequest, value) -> {
+        consumerMap.put("attributes", new ConsumerValidator<>((pushConfigRequest, value) -> {
             pushConfigRequest.setAttributes(cast.getStringStringMapFromStringObjectMapProperty(value));
         }, Collections.singletonList(CFStructValidator.INSTANCE)));
 
         // The nested struct is filled through the OIDC token map. The token is attached only after
         // the fill succeeds.
-        consumerMap.put("oidcToken", new ConsumerValidator((pushConfigRequest, value) -> {
+        consumerMap.put("oidcToken", new ConsumerValidator<>((pushConfigRequest, value) -> {
             SubscriptionMetadataOidcTokenRequest oidcToken = new SubscriptionMetadataOidcTokenRequest();
             ValidatorFiller.INSTANCE.fillObject(oidcToken, cast.getMapProperty(value, "oidcToken"), SubscriptionMetadataOidcTokenRequestConsumer.INSTANCE.getConsumerMap());
             pushConfigRequest.setOidcToken(oidcToken);

@@ -49,16 +49,16 @@ public enum SubscriptionMetadataRequestConsumer {
 
 		// The input key "topicName" fills topicId. There is no not-null check, only the topic
 		// resource-name check.
-		consumerMap.put("topicName", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("topicName", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setTopicId(cast.getStringProperty(value));
 		}, Collections.singletonList(GCPResourceNameValidator.TOPIC)));
 		
 		// The input key "subscriptionName" fills subscriptionId and must be present.
-		consumerMap.put("subscriptionName", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("subscriptionName", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setSubscriptionId(cast.getStringProperty(value));
 		}, Arrays.<Validator>asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.SUBSCRIPTION)));
 		
-		consumerMap.put("deliveryConfig", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("deliveryConfig", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			SubscriptionMetadataDeliveryConfigRequest deliveryConfig = new SubscriptionMetadataDeliveryConfigRequest();
 			ValidatorFiller.INSTANCE.fillObject(deliveryConfig, cast.getMapProperty(value, "deliveryConfig"), SubscriptionMetadataDeliveryConfigRequestConsumer.INSTANCE.getConsumerMap());
 			// These cross-field checks run after the whole nested struct is filled, because type
@@ -77,23 +77,23 @@ public enum SubscriptionMetadataRequestConsumer {
 		}, Collections.singletonList(CFStructValidator.INSTANCE)));
 
 		// Only non-negativity is checked here; there is no upper bound.
-		consumerMap.put("ackDeadlineSeconds", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("ackDeadlineSeconds", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setAckDeadlineSeconds(cast.getIntegerProperty(value));
 		}, Collections.singletonList(new CFNonNegativeIntegerValidator("ackDeadlineSeconds"))));
 
-		consumerMap.put("deadLetterPolicy", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("deadLetterPolicy", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			SubscriptionMetadataDeadLetterPolicyRequest deadLetterPolicy = new SubscriptionMetadataDeadLetterPolicyRequest();
 			ValidatorFiller.INSTANCE.fillObject(deadLetterPolicy, cast.getMapProperty(value, "deadLetterPolicy"), SubscriptionMetadataDeadLetterPolicyRequestConsumer.INSTANCE.getConsumerMap());
 			subscriptionMetadataRequest.setDeadLetterPolicy(deadLetterPolicy);
 		}, Collections.singletonList(CFStructValidator.INSTANCE)));
 
-		consumerMap.put("expirationPolicy", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("expirationPolicy", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			SubscriptionMetadataExpirationPolicyRequest expirationPolicy = new SubscriptionMetadataExpirationPolicyRequest();
 			ValidatorFiller.INSTANCE.fillObject(expirationPolicy, cast.getMapProperty(value, "expirationPolicy"), SubscriptionMetadataExpirationPolicyRequestConsumer.INSTANCE.getConsumerMap());
 			subscriptionMetadataRequest.setExpirationPolicy(expirationPolicy);
 		}, Collections.singletonList(CFStructValidator.INSTANCE)));
 		
-		consumerMap.put("retryPolicy", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("retryPolicy", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			SubscriptionMetadataRetryPolicyRequest retryPolicy = new SubscriptionMetadataRetryPolicyRequest();
 			ValidatorFiller.INSTANCE.fillObject(retryPolicy, cast.getMapProperty(value, "retryPolicy"), SubscriptionMetadataRetryPolicyRequestConsumer.INSTANCE.getConsumerMap());
 			// Backoffs are compared by whole seconds after both are parsed. The check is skipped
@@ -106,19 +106,19 @@ public enum SubscriptionMetadataRequestConsumer {
 			subscriptionMetadataRequest.setRetryPolicy(retryPolicy);
 		}, Collections.singletonList(CFStructValidator.INSTANCE)));
 		
-		consumerMap.put("enableExactlyOnceDelivery", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("enableExactlyOnceDelivery", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setEnableExactlyOnceDelivery(cast.getBooleanProperty(value));
 		}, Collections.singletonList(CFBooleanValidator.INSTANCE)));
 		
-		consumerMap.put("enableMessageOrdering", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("enableMessageOrdering", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setEnableMessageOrdering(cast.getBooleanProperty(value));
 		}, Collections.singletonList(CFBooleanValidator.INSTANCE)));
 		
-		consumerMap.put("retainAckedMessages", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("retainAckedMessages", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setRetainAckedMessages(cast.getBooleanProperty(value));
 		}, Collections.singletonList(CFBooleanValidator.INSTANCE)));
 		
-		consumerMap.put("filter", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("filter", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			String filter = cast.getStringProperty(value);
 			// Single quotes in the filter expression are turned into double quotes
 			if (!PubSubServiceUtils.isNullOrEmpty(filter)) {
@@ -129,7 +129,7 @@ public enum SubscriptionMetadataRequestConsumer {
 			subscriptionMetadataRequest.setFilter(filter);
 		}, Collections.emptyList()));
 		
-		consumerMap.put("messageRetentionDuration", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("messageRetentionDuration", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			long seconds = cast.getDurationProperty(value, "messageRetentionDuration").getSeconds();
 			// The duration must lie between 600 and 604800 seconds, that is 10 minutes to 7 days
 			// (168h). The raw value is cast to String for the message, so it must be a String.
@@ -137,7 +137,7 @@ public enum SubscriptionMetadataRequestConsumer {
 			subscriptionMetadataRequest.setMessageRetentionDuration(Durations.fromSeconds(seconds));
 		}, Collections.emptyList()));
 
-		consumerMap.put("labels", new ConsumerValidator((subscriptionMetadataRequest, value) -> {
+		consumerMap.put("labels", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
 			subscriptionMetadataRequest.setLabels(cast.getGCPLabelsMapProperty(value, "labels"));
 		}, Collections.singletonList(GCPLabelValidator.INSTANCE)));
 

@@ -28,15 +28,15 @@ public enum SubscriptionMetadataRetryPolicyRequestConsumer {
     private ConsumerMap<SubscriptionMetadataRetryPolicyRequest> consumerMap = new ConsumerMap<>();
 
     SubscriptionMetadataRetryPolicyRequestConsumer() {
-        consumerMap.put("enable", new ConsumerValidator((retryPolicyRequest, value) -> {
+        consumerMap.put("enable", new ConsumerValidator<>((retryPolicyRequest, value) -> {
             retryPolicyRequest.setEnabled(cast.getBooleanProperty(value));
         }, Collections.singletonList(CFBooleanValidator.INSTANCE)));
 
-        consumerMap.put("minimumBackoff", new ConsumerValidator((retryPolicyRequest, value) -> {
+        consumerMap.put("minimumBackoff", new ConsumerValidator<>((retryPolicyRequest, value) -> {
             retryPolicyRequest.setMinimumBackoff(getDurationValue(value, "minimumBackoff"));
         }, Collections.emptyList()));
 
-        consumerMap.put("maximumBackoff", new ConsumerValidator((retryPolicyRequest, value) -> {
+        consumerMap.put("maximumBackoff", new ConsumerValidator<>((retryPolicyRequest, value) -> {
             retryPolicyRequest.setMaximumBackoff(getDurationValue(value, "maximumBackoff"));
         }, Collections.emptyList()));
     }

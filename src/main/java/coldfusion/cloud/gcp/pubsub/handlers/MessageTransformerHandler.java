@@ -64,7 +64,9 @@ public class MessageTransformerHandler {
                     pubsubMessageBuilder.setData(PubSubMessageSerializer.serialize(modifiedMsg.get("data")));
                     pubsubMessageBuilder.putAllAttributes(cast.getStringStringMapFromStringObjectMapProperty(modifiedMsg.get("attributes")));
                     // orderingKey must be a string or absent; a non-string value fails the cast.
-                    pubsubMessageBuilder.setOrderingKey((String)modifiedMsg.get("orderingKey"));
+                    if (modifiedMsg.get("orderingKey") != null) {
+                        pubsubMessageBuilder.setOrderingKey((String)modifiedMsg.get("orderingKey"));
+                    }
                     return pubsubMessageBuilder.build();
                 } catch (ApiException apiException) {
                     // API errors keep their status details by being wrapped in PubSubApiException.

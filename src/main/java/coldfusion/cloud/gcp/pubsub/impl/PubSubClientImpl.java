@@ -629,11 +629,10 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
                 List<Binding> oldBindings = oldPolicy.getBindingsList();
 
                 // When no bindings are given, nothing is sent and an empty struct is returned.
+                // The builder copied from the old policy already holds the old bindings, so only
+                // the new ones are added.
                 if(newBindings != null) {
-                    List<Binding> bindings = new ArrayList<>();
-                    bindings.addAll(oldBindings);
-                    bindings.addAll(newBindings);
-                    Policy updatedPolicy = Policy.newBuilder(oldPolicy).addAllBindings(bindings).build();
+                    Policy updatedPolicy = Policy.newBuilder(oldPolicy).addAllBindings(newBindings).build();
                     SetIamPolicyRequest setIamPolicyRequest = SetIamPolicyRequest.newBuilder().setResource(resourceName).setPolicy(updatedPolicy).build();
                     Policy updatedIamPolicy = topicAdminClient.setIamPolicy(setIamPolicyRequest);
                     iamPolicy = PubSubServiceUtils.deserialize(updatedIamPolicy);
@@ -1807,10 +1806,9 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
                 status = "Failure";
                 throw new PubSubException(e.getMessage(), e);
             } catch (Exception e) {
-                // This runs before status is set. When it throws, status remains "Success" in the
-                // finally record.
-                handleInvalidSchemaDefinitionError(schemaDefinition, e);
+                // The status is set first, so an invalid definition is also recorded as a failure.
                 status = "Failure";
+                handleInvalidSchemaDefinitionError(schemaDefinition, e);
                 throw new PubSubException(e.getMessage(), e);
             }finally {
                 PMTUtilsForGCPPubSub.endGCPPubSubMonitoring(PubSubApis.createSchema,tempAttributeList, PMTUtilsForGCPPubSub.getMonitoringResponseMap("post",status));
@@ -2542,9 +2540,9 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             if (request.getRetryPolicy() != null) {
                 SubscriptionMetadataRetryPolicyRequest retryPolicyRequest = request.getRetryPolicy();
 
-                // A disabled retry policy is sent as unset under the "retry_policy" mask, which
-                // removes it from the subscription.
-                if(retryPolicyRequest.isEnabled()) {
+                // Only "enable: false" sends the policy as unset under the "retry_policy" mask,
+                // which removes it; a missing flag applies the policy, as creation does.
+                if(!Boolean.FALSE.equals(retryPolicyRequest.isEnabled())) {
                     RetryPolicy retryPolicy = getRetryPolicy(retryPolicyRequest);
                     subscriptionBuilder = subscriptionBuilder.setRetryPolicy(retryPolicy);
                 }

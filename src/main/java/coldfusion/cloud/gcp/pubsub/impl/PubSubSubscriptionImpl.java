@@ -209,9 +209,14 @@ public class PubSubSubscriptionImpl implements PubSubSubscription {
 
     @Override
     public Struct setDetached(boolean detached) {
-        // The detached argument is ignored: this always detaches, and the cached subscription is
-        // not refreshed, so isDetached keeps its old value.
-        return pubsubClient.detachSubscription(this.getId());
+        // Only true detaches, and the subscription is then read again so isDetached reports it.
+        // A detached subscription cannot be attached again, so false changes nothing.
+        Struct response = new Struct();
+        if (detached) {
+            response = pubsubClient.detachSubscription(this.getId());
+            this.subscription = pubsubClient.getSubscription(this.getId()).getSubscription();
+        }
+        return response;
     }
 
     @Override
@@ -264,8 +269,8 @@ public class PubSubSubscriptionImpl implements PubSubSubscription {
                 }
             }
             catch (Exception timeoutException) {
-                // A subscriber that failed to start is stopped, waiting up to one minute. The
-                // original failure is not rethrown or logged, so the caller sees a normal return.
+                // A subscriber that failed to start is stopped, waiting up to one minute, and the
+                // original failure is then raised to the caller.
                 if (subscriber != null){
                     try {
                         subscriber.stopAsync()
@@ -277,6 +282,7 @@ public class PubSubSubscriptionImpl implements PubSubSubscription {
                         logger.error(e.getMessage(), e);
                     }
                 }
+                throw new PubSubException(timeoutException.getMessage(), timeoutException);
             }
         }
     }

@@ -97,17 +97,17 @@ public class PubSubServiceUtils {
     }
 
     /**
-     * Collects the given resource names into a list.
+     * Collects the ids of the given resource names into a list.
      *
      * @param resourceNames An iterable collection of resource names
-     * @return A list of the resource names, or an empty list if none are given
+     * @return A list of the resource ids, or an empty list if none are given
      */
     public static List<String> getResourceIdList(Iterable<String> resourceNames) {
         if (resourceNames == null) {
             return Collections.emptyList();
         }
         List<String> resourceIds = StreamSupport.stream(resourceNames.spliterator(), false)
-                .collect(Collectors.toList());
+                .map(PubSubServiceUtils::getResourceIdFromResourceName).collect(Collectors.toList());
         return resourceIds;
     }
 

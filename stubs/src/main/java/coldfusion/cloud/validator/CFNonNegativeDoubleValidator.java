@@ -1,0 +1,35 @@
+package coldfusion.cloud.validator;
+
+import coldfusion.cloud.exception.ValidationException;
+import coldfusion.cloud.util.FieldTypecastUtil;
+
+/**
+ * Stand-in for the host's shared cloud module CFNonNegativeDoubleValidator: the value must be
+ * a non-negative number (a number or a numeric string). Null and blank strings pass.
+ */
+public class CFNonNegativeDoubleValidator implements Validator {
+
+    private final String field;
+
+    /** Creates the validator for the field {@code field}, named in its messages. */
+    public CFNonNegativeDoubleValidator(String field) {
+        this.field = field;
+    }
+
+    @Override
+    public void validate(Object value) {
+        if (Values.isAbsent(value)) {
+            return;
+        }
+        Double number;
+        try {
+            number = FieldTypecastUtil.INSTANCE.getDoubleProperty(value);
+        } catch (ValidationException e) {
+            number = null;
+        }
+        if (number == null || !(number >= 0.0)) {
+            throw new ValidationException("The value of '" + field + "' must be a non-negative number, not "
+                    + Values.describe(value) + ".");
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package coldfusion.cloud.validator;
+
+import coldfusion.cloud.exception.ValidationException;
+import coldfusion.cloud.util.FieldTypecastUtil;
+
+/**
+ * Stand-in for the host's shared cloud module CFPositiveIntegerValidator: the value must be
+ * a positive integer (a number or a numeric string). Null and blank strings pass.
+ */
+public class CFPositiveIntegerValidator implements Validator {
+
+    private final String field;
+
+    /** Creates the validator for the field {@code field}, named in its messages. */
+    public CFPositiveIntegerValidator(String field) {
+        this.field = field;
+    }
+
+    @Override
+    public void validate(Object value) {
+        if (Values.isAbsent(value)) {
+            return;
+        }
+        Integer number;
+        try {
+            number = FieldTypecastUtil.INSTANCE.getIntegerProperty(value);
+        } catch (ValidationException e) {
+            number = null;
+        }
+        if (number == null || !(number > 0)) {
+            throw new ValidationException("The value of '" + field + "' must be a positive integer, not "
+                    + Values.describe(value) + ".");
+        }
+    }
+}
