@@ -281,7 +281,9 @@ final class StandInState {
                 continue;
             }
             if (msg.leaseUntil > now) {
-                blockedKeys.add(key);
+                if (!key.isEmpty()) {
+                    blockedKeys.add(key);
+                }
                 continue;
             }
             if (deadLetter != null && msg.attempts >= maxAttempts(deadLetter)) {
