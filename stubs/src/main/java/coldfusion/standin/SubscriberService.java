@@ -179,12 +179,21 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     public void pull(PullRequest request, StreamObserver<PullResponse> observer) {
         state.answer(observer, () -> {
             StandInState.Sub sub = state.subscription(request.getSubscription());
+            checkAttached(sub);
             if (request.getMaxMessages() <= 0) {
                 throw StandInState.invalid("The max_messages must be greater than 0.");
             }
             return PullResponse.newBuilder().addAllReceivedMessages(state.lease(sub, request.getMaxMessages(),
                     sub.config.getAckDeadlineSeconds(), null)).build();
         });
+    }
+
+    /** Pull and StreamingPull of a detached subscription fail with FAILED_PRECONDITION, as in the service. */
+    private static void checkAttached(StandInState.Sub sub) {
+        if (sub.config.getDetached()) {
+            throw Status.FAILED_PRECONDITION.withDescription("The subscription " + sub.config.getName()
+                    + " is detached from its topic.").asRuntimeException();
+        }
     }
 
     @Override
@@ -199,7 +208,9 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
             switch (request.getTargetCase()) {
                 case TIME:
                     long time = Timestamps.toMillis(request.getTime());
-                    sub.messages.forEach(msg -> msg.acked = msg.publishMillis < time);
+                    // Acked messages come back only where the service retains them.
+                    boolean retained = sub.config.getRetainAckedMessages() || sub.config.hasTopicMessageRetentionDuration();
+                    sub.messages.forEach(msg -> msg.acked = msg.publishMillis < time || (msg.acked && !retained));
                     break;
                 case SNAPSHOT:
                     StandInState.Snap snap = state.snapshot(request.getSnapshot());
@@ -242,10 +253,12 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
                 }
             }
             long now = System.currentTimeMillis();
+            // The snapshot expires 7 days after its oldest unacked message was published.
+            long oldest = backlog.values().stream().mapToLong(m -> Timestamps.toMillis(m.getPublishTime())).min().orElse(now);
             Snapshot snapshot = Snapshot.newBuilder()
                     .setName(request.getName())
                     .setTopic(sub.config.getTopic())
-                    .setExpireTime(Timestamps.fromMillis(now + 7 * DAY_SECONDS * 1000))
+                    .setExpireTime(Timestamps.fromMillis(oldest + 7 * DAY_SECONDS * 1000))
                     .putAllLabels(request.getLabelsMap())
                     .build();
             state.snapshots.put(snapshot.getName(), new StandInState.Snap(snapshot, backlog, now));
@@ -353,7 +366,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
 
         /** Binds the stream to its subscription on the first request. */
         private void open(StreamingPullRequest request) {
-            state.subscription(request.getSubscription());
+            checkAttached(state.subscription(request.getSubscription()));
             int deadline = request.getStreamAckDeadlineSeconds();
             if (deadline < 10 || deadline > 600) {
                 throw StandInState.invalid("Invalid stream_ack_deadline_seconds: " + deadline

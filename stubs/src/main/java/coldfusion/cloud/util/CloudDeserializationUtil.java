@@ -25,10 +25,15 @@ import java.util.Map;
 public enum CloudDeserializationUtil {
     INSTANCE;
 
+    /** Writes an int as an Integer primitive (Gson's own int adapter would make it a Long). */
+    private final JsonSerializer<Integer> integer = (value, type, context) -> new JsonPrimitive(value);
+
     /** Gson for plain beans: transient and static fields left out, dates as ISO-8601 strings. */
     private final Gson gson = new GsonBuilder()
             .registerTypeHierarchyAdapter(Date.class,
                     (JsonSerializer<Date>) (date, type, context) -> new JsonPrimitive(new OleDateTime(date).toString()))
+            .registerTypeAdapter(Integer.class, integer)
+            .registerTypeAdapter(int.class, integer)
             .serializeSpecialFloatingPointValues()
             .disableHtmlEscaping()
             .create();
