@@ -40,6 +40,12 @@ public final class StandInSupport {
         return (PubSubClient) service.getPubSubProducer().getServiceHandle(credential, config);
     }
 
+    /** Starts the stand-in on first use and returns the path of its key file. */
+    public static synchronized String keyFile() {
+        start();
+        return keyFile;
+    }
+
     private static void start() {
         if (standIn != null) {
             return;
