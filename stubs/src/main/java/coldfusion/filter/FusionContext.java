@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host server's FusionContext: the state of the script request running on a
  * thread. Each thread has one current context, created on first use with its own page context
- * (linked back to it) and hidden scope.
+ * and hidden scope.
  */
 package coldfusion.filter;
 
@@ -19,10 +19,9 @@ public class FusionContext implements Cloneable {
     /** The request's hidden scope; handlers replace it with a clone on their cloned context. */
     public Scope hiddenScope;
 
-    /** Creates a context with a new page context linked to it and an empty hidden scope. */
+    /** Creates a context with a new page context and an empty hidden scope. */
     public FusionContext() {
         pageContext = new NeoPageContext();
-        pageContext.setFusionContext(this);
         hiddenScope = new Scope();
     }
 

@@ -5,7 +5,6 @@
 package coldfusion.runtime;
 
 import java.io.Serializable;
-import java.util.Objects;
 import java.util.function.Function;
 
 /** A script function value backed by a Java function. */
@@ -17,11 +16,11 @@ public class Closure implements Serializable {
 
     /** Creates a closure whose body is {@code body}; it receives the call's arguments. */
     public Closure(Function<Object[], Object> body) {
-        this.body = Objects.requireNonNull(body, "body");
+        this.body = body;
     }
 
-    /** Runs the body with {@code args} (null means no arguments) and returns its result. */
+    /** Runs the body with {@code args} and returns its result. */
     public Object call(Object[] args) {
-        return body.apply(args == null ? new Object[0] : args);
+        return body.apply(args);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host server's JSONUtils: serialises script values to JSON with Gson.
- * Components become objects of their properties; maps, lists, arrays, strings, numbers,
+ * Components become objects of their properties; maps, lists (script arrays), strings, numbers,
  * booleans and dates (ISO-8601 strings) are written as JSON values; other objects go through
  * Gson's reflection.
  */
@@ -21,9 +21,6 @@ import java.util.Map;
 /** JSON serialisation of script values. */
 public final class JSONUtils {
 
-    /** Prefix the host puts in front of JSON when secure JSON is on. */
-    static final String SECURE_JSON_PREFIX = "//";
-
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private JSONUtils() {
@@ -35,15 +32,15 @@ public final class JSONUtils {
      * @param value               the value; a component is written as an object of its properties
      * @param queryFormat         how queries are laid out ("struct", "row" or "column"); there are
      *                            no query values here, so it has no effect
-     * @param useSecureJSONPrefix whether to put the secure-JSON prefix {@code //} in front
+     * @param useSecureJSONPrefix whether to put the secure-JSON prefix in front; the one caller
+     *                            passes false, so none is put here
      * @param useCustomSerializer whether the host's custom serialiser may be used; no effect here
      * @param serializeCFC        whether components are serialised; no effect here (they always are)
      * @return the JSON text
      */
     public static String serializeJSON(Object value, String queryFormat, boolean useSecureJSONPrefix,
                                        boolean useCustomSerializer, boolean serializeCFC) {
-        String json = GSON.toJson(toJsonTree(value));
-        return useSecureJSONPrefix ? SECURE_JSON_PREFIX + json : json;
+        return GSON.toJson(toJsonTree(value));
     }
 
     private static JsonElement toJsonTree(Object value) {
@@ -67,24 +64,14 @@ public final class JSONUtils {
             }
             return array;
         }
-        if (value.getClass().isArray() && !(value instanceof char[])) {
-            JsonArray array = new JsonArray();
-            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
-                array.add(toJsonTree(java.lang.reflect.Array.get(value, i)));
-            }
-            return array;
-        }
-        if (value instanceof String || value instanceof char[]) {
-            return new JsonPrimitive(value instanceof String ? (String) value : new String((char[]) value));
+        if (value instanceof String) {
+            return new JsonPrimitive((String) value);
         }
         if (value instanceof Number) {
             return new JsonPrimitive((Number) value);
         }
         if (value instanceof Boolean) {
             return new JsonPrimitive((Boolean) value);
-        }
-        if (value instanceof Character) {
-            return new JsonPrimitive((Character) value);
         }
         if (value instanceof Date) {
             return new JsonPrimitive(Instant.ofEpochMilli(((Date) value).getTime()).toString());

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the host server's NeoPageContext: the page context of a script request, linked
- * to the request's {@link FusionContext}. Handlers clone it and link the clone to a cloned
- * context so that callbacks do not share the caller's request state.
+ * Stand-in for the host server's NeoPageContext: the page context of a script request. Handlers
+ * clone it and link the clone to a cloned {@link FusionContext}.
  */
 package coldfusion.runtime;
 
@@ -12,17 +11,12 @@ public class NeoPageContext implements Cloneable {
 
     private FusionContext fusionContext;
 
-    /** Returns the fusion context this page context belongs to (may be null). */
-    public FusionContext getFusionContext() {
-        return fusionContext;
-    }
-
-    /** Links this page context to {@code fusionContext}. */
+    /** Links this page context to {@code fusionContext}, as the host's handlers do. */
     public void setFusionContext(FusionContext fusionContext) {
         this.fusionContext = fusionContext;
     }
 
-    /** Returns a shallow copy, linked to the same fusion context until relinked. */
+    /** Returns a copy. */
     @Override
     public NeoPageContext clone() {
         try {

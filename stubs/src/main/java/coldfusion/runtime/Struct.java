@@ -5,7 +5,6 @@
  */
 package coldfusion.runtime;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 /** A script struct: a mutable map whose keys ignore case. */
@@ -16,15 +15,5 @@ public class Struct extends TreeMap<String, Object> {
     /** Creates an empty struct. */
     public Struct() {
         super(String.CASE_INSENSITIVE_ORDER);
-    }
-
-    /** Creates a struct holding the entries of {@code map}; keys become their String form. */
-    public Struct(Map<?, ?> map) {
-        this();
-        if (map != null) {
-            for (Map.Entry<?, ?> entry : map.entrySet()) {
-                put(String.valueOf(entry.getKey()), entry.getValue());
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ package coldfusion.runtime;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /** An instance of a script component: a name and properties. */
 public class TemplateProxy implements Serializable {
@@ -19,13 +18,8 @@ public class TemplateProxy implements Serializable {
 
     /** Creates a component instance named {@code componentName} holding a copy of {@code properties}. */
     public TemplateProxy(String componentName, Map<String, Object> properties) {
-        this.name = Objects.requireNonNull(componentName, "componentName");
-        this.properties = properties == null ? new LinkedHashMap<>() : new LinkedHashMap<>(properties);
-    }
-
-    /** Returns the component's name. */
-    public String getName() {
-        return name;
+        this.name = componentName;
+        this.properties = new LinkedHashMap<>(properties);
     }
 
     /** Returns the component's properties (the live, mutable map). */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google's Pub/Sub service: the IAMPolicy RPCs for topics, subscriptions, snapshots
- * and schemas. Policies are kept per resource with a fresh etag on every change; a set with a stale
+ * Stand-in for Google's Pub/Sub service: the IAMPolicy RPCs for topics, subscriptions and
+ * snapshots. Policies are kept per resource with a fresh etag on every change; a set with a stale
  * etag is refused with ABORTED, and every pubsub.* permission tests as granted.
  */
 package coldfusion.standin;
@@ -75,13 +75,9 @@ final class IamPolicyService extends IAMPolicyGrpc.IAMPolicyImplBase {
             case "topics" -> state.topics;
             case "subscriptions" -> state.subscriptions;
             case "snapshots" -> state.snapshots;
-            case "schemas" -> state.schemas;
             default -> throw StandInState.invalid("Invalid resource name given (name=" + resource + ").");
         };
-        StandInState.checkName(resource, collection);
-        if (!resources.containsKey(resource)) {
-            throw StandInState.notFound(resource);
-        }
+        StandInState.find(resources, resource, collection);
     }
 
     private ByteString newEtag() {

@@ -29,10 +29,6 @@ import com.google.pubsub.v1.UpdateTopicRequest;
 
 import io.grpc.stub.StreamObserver;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
-
 /** Manages topics and publishes messages to their subscriptions. */
 final class PublisherService extends PublisherGrpc.PublisherImplBase {
 
@@ -45,10 +41,7 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
     @Override
     public void createTopic(Topic request, StreamObserver<Topic> observer) {
         state.answer(observer, () -> {
-            StandInState.checkName(request.getName(), "topics");
-            if (state.topics.containsKey(request.getName())) {
-                throw StandInState.alreadyExists(request.getName());
-            }
+            StandInState.checkNew(state.topics, request.getName(), "topics");
             if (request.hasSchemaSettings()) {
                 state.schema(request.getSchemaSettings().getSchema());
             }
@@ -67,10 +60,7 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
     public void updateTopic(UpdateTopicRequest request, StreamObserver<Topic> observer) {
         state.answer(observer, () -> {
             Topic current = state.topic(request.getTopic().getName());
-            Topic topic = StandInState.applyMask(current, request.getTopic(), request.getUpdateMask(), Set.of("name"));
-            if (topic.hasSchemaSettings()) {
-                state.schema(topic.getSchemaSettings().getSchema());
-            }
+            Topic topic = StandInState.applyMask(current, request.getTopic(), request.getUpdateMask());
             state.topics.put(topic.getName(), topic);
             return topic;
         });
@@ -79,7 +69,7 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
     @Override
     public void listTopics(ListTopicsRequest request, StreamObserver<ListTopicsResponse> observer) {
         state.answer(observer, () -> {
-            StandInState.Page page = StandInState.page(StandInState.namesIn(state.topics, request.getProject()),
+            StandInState.Page page = StandInState.projectPage(state.topics, request.getProject(),
                     request.getPageSize(), request.getPageToken());
             ListTopicsResponse.Builder response = ListTopicsResponse.newBuilder().setNextPageToken(page.nextToken());
             page.names().forEach(name -> response.addTopics(state.topics.get(name)));
@@ -92,13 +82,9 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
             StreamObserver<ListTopicSubscriptionsResponse> observer) {
         state.answer(observer, () -> {
             state.topic(request.getTopic());
-            List<String> names = new ArrayList<>();
-            state.subscriptions.forEach((name, sub) -> {
-                if (sub.config.getTopic().equals(request.getTopic())) {
-                    names.add(name);
-                }
-            });
-            StandInState.Page page = StandInState.page(names, request.getPageSize(), request.getPageToken());
+            StandInState.Page page = StandInState.page(state.subscriptions,
+                    (name, sub) -> sub.config.getTopic().equals(request.getTopic()),
+                    request.getPageSize(), request.getPageToken());
             return ListTopicSubscriptionsResponse.newBuilder()
                     .addAllSubscriptions(page.names()).setNextPageToken(page.nextToken()).build();
         });
@@ -109,13 +95,9 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
             StreamObserver<ListTopicSnapshotsResponse> observer) {
         state.answer(observer, () -> {
             state.topic(request.getTopic());
-            List<String> names = new ArrayList<>();
-            state.snapshots.forEach((name, snap) -> {
-                if (snap.snapshot.getTopic().equals(request.getTopic())) {
-                    names.add(name);
-                }
-            });
-            StandInState.Page page = StandInState.page(names, request.getPageSize(), request.getPageToken());
+            StandInState.Page page = StandInState.page(state.snapshots,
+                    (name, snap) -> snap.snapshot.getTopic().equals(request.getTopic()),
+                    request.getPageSize(), request.getPageToken());
             return ListTopicSnapshotsResponse.newBuilder()
                     .addAllSnapshots(page.names()).setNextPageToken(page.nextToken()).build();
         });
@@ -124,9 +106,7 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
     @Override
     public void deleteTopic(DeleteTopicRequest request, StreamObserver<Empty> observer) {
         state.answer(observer, () -> {
-            String name = state.topic(request.getTopic()).getName();
-            state.topics.remove(name);
-            state.forget(name);
+            String name = state.delete(state.topics, request.getTopic(), "topics").getName();
             for (StandInState.Sub sub : state.subscriptions.values()) {
                 if (sub.config.getTopic().equals(name)) {
                     sub.config = sub.config.toBuilder().setTopic(StandInState.DELETED_TOPIC).build();
@@ -157,9 +137,6 @@ final class PublisherService extends PublisherGrpc.PublisherImplBase {
     public void publish(PublishRequest request, StreamObserver<PublishResponse> observer) {
         state.answer(observer, () -> {
             Topic topic = state.topic(request.getTopic());
-            if (request.getMessagesCount() == 0) {
-                throw StandInState.invalid("The request contains no messages.");
-            }
             SchemaSettings settings = topic.hasSchemaSettings() ? topic.getSchemaSettings() : null;
             Encoding encoding = settings == null || settings.getEncoding() != Encoding.BINARY
                     ? Encoding.JSON : Encoding.BINARY;

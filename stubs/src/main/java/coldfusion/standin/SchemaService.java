@@ -44,10 +44,7 @@ final class SchemaService extends SchemaServiceGrpc.SchemaServiceImplBase {
     public void createSchema(CreateSchemaRequest request, StreamObserver<Schema> observer) {
         state.answer(observer, () -> {
             String name = StandInState.projectPrefix(request.getParent()) + "schemas/" + request.getSchemaId();
-            StandInState.checkName(name, "schemas");
-            if (state.schemas.containsKey(name)) {
-                throw StandInState.alreadyExists(name);
-            }
+            StandInState.checkNew(state.schemas, name, "schemas");
             parse(request.getSchema());
             Schema schema = request.getSchema().toBuilder()
                     .setName(name)
@@ -67,7 +64,7 @@ final class SchemaService extends SchemaServiceGrpc.SchemaServiceImplBase {
     @Override
     public void listSchemas(ListSchemasRequest request, StreamObserver<ListSchemasResponse> observer) {
         state.answer(observer, () -> {
-            StandInState.Page page = StandInState.page(StandInState.namesIn(state.schemas, request.getParent()),
+            StandInState.Page page = StandInState.projectPage(state.schemas, request.getParent(),
                     request.getPageSize(), request.getPageToken());
             ListSchemasResponse.Builder response = ListSchemasResponse.newBuilder().setNextPageToken(page.nextToken());
             for (String name : page.names()) {
@@ -80,9 +77,7 @@ final class SchemaService extends SchemaServiceGrpc.SchemaServiceImplBase {
     @Override
     public void deleteSchema(DeleteSchemaRequest request, StreamObserver<Empty> observer) {
         state.answer(observer, () -> {
-            state.schema(request.getName());
-            state.schemas.remove(request.getName());
-            state.forget(request.getName());
+            state.delete(state.schemas, request.getName(), "schemas");
             return Empty.getDefaultInstance();
         });
     }
@@ -100,19 +95,7 @@ final class SchemaService extends SchemaServiceGrpc.SchemaServiceImplBase {
     public void validateMessage(ValidateMessageRequest request, StreamObserver<ValidateMessageResponse> observer) {
         state.answer(observer, () -> {
             StandInState.projectPrefix(request.getParent());
-            Schema schema;
-            switch (request.getSchemaSpecCase()) {
-                case NAME:
-                    schema = state.schema(request.getName());
-                    break;
-                case SCHEMA:
-                    schema = request.getSchema();
-                    parse(schema);
-                    break;
-                default:
-                    throw StandInState.invalid("Either name or schema must be given.");
-            }
-            validate(schema, request.getEncoding(), request.getMessage());
+            validate(state.schema(request.getName()), request.getEncoding(), request.getMessage());
             return ValidateMessageResponse.getDefaultInstance();
         });
     }

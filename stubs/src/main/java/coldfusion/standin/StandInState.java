@@ -23,13 +23,13 @@ import io.grpc.StatusRuntimeException;
 import io.grpc.stub.StreamObserver;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BiPredicate;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
@@ -159,51 +159,61 @@ final class StandInState {
         return project + "/";
     }
 
-    Topic topic(String name) {
-        checkName(name, "topics");
-        Topic topic = topics.get(name);
-        if (topic == null) {
+    /** Checks the full name of a resource to create and that no resource of the map has it yet. */
+    static void checkNew(Map<String, ?> resources, String name, String collection) {
+        checkName(name, collection);
+        if (resources.containsKey(name)) {
+            throw alreadyExists(name);
+        }
+    }
+
+    /** Checks the full name and returns the resource of the map it names (NOT_FOUND if none). */
+    static <V> V find(Map<String, V> resources, String name, String collection) {
+        checkName(name, collection);
+        V resource = resources.get(name);
+        if (resource == null) {
             throw notFound(name);
         }
-        return topic;
+        return resource;
+    }
+
+    /** Removes the named resource and its IAM policy and returns the resource. */
+    <V> V delete(Map<String, V> resources, String name, String collection) {
+        V resource = find(resources, name, collection);
+        resources.remove(name);
+        policies.remove(name);
+        return resource;
+    }
+
+    Topic topic(String name) {
+        return find(topics, name, "topics");
     }
 
     Sub subscription(String name) {
-        checkName(name, "subscriptions");
-        Sub sub = subscriptions.get(name);
-        if (sub == null) {
-            throw notFound(name);
-        }
-        return sub;
+        return find(subscriptions, name, "subscriptions");
     }
 
     Snap snapshot(String name) {
-        checkName(name, "snapshots");
-        Snap snap = snapshots.get(name);
-        if (snap == null) {
-            throw notFound(name);
-        }
-        return snap;
+        return find(snapshots, name, "snapshots");
     }
 
     Schema schema(String name) {
-        checkName(name, "schemas");
-        Schema schema = schemas.get(name);
-        if (schema == null) {
-            throw notFound(name);
-        }
-        return schema;
+        return find(schemas, name, "schemas");
     }
 
-    /** Returns one page of the given sorted names; the page token is the first name of the page. */
-    static Page page(Collection<String> sortedNames, int pageSize, String pageToken) {
+    /**
+     * Returns one page of the names of the resources that keep accepts, in name order; the token
+     * of the next page is its first name.
+     */
+    static <V> Page page(Map<String, V> resources, BiPredicate<String, V> keep, int pageSize, String pageToken) {
         if (pageSize < 0) {
             throw invalid("The page_size must not be negative.");
         }
         int size = pageSize == 0 ? DEFAULT_PAGE_SIZE : pageSize;
         List<String> names = new ArrayList<>();
-        for (String name : sortedNames) {
-            if (name.compareTo(pageToken) < 0) {
+        for (Map.Entry<String, V> entry : resources.entrySet()) {
+            String name = entry.getKey();
+            if (name.compareTo(pageToken) < 0 || !keep.test(name, entry.getValue())) {
                 continue;
             }
             if (names.size() == size) {
@@ -214,28 +224,22 @@ final class StandInState {
         return new Page(names, "");
     }
 
-    /** Returns the names in the map that lie under the given project. */
-    static List<String> namesIn(Map<String, ?> resources, String project) {
+    /** Returns one page of the names of the resources that lie under the given project. */
+    static <V> Page projectPage(Map<String, V> resources, String project, int pageSize, String pageToken) {
         String prefix = projectPrefix(project);
-        List<String> names = new ArrayList<>();
-        for (String name : resources.keySet()) {
-            if (name.startsWith(prefix)) {
-                names.add(name);
-            }
-        }
-        return names;
+        return page(resources, (name, resource) -> name.startsWith(prefix), pageSize, pageToken);
     }
 
     /** Copies the top-level fields named in the mask from update to current. */
     @SuppressWarnings("unchecked")
-    static <M extends Message> M applyMask(M current, M update, FieldMask mask, Set<String> immutable) {
+    static <M extends Message> M applyMask(M current, M update, FieldMask mask) {
         if (mask.getPathsCount() == 0) {
             throw invalid("The update_mask must be set, and must be non-empty.");
         }
         Message.Builder builder = current.toBuilder();
         for (String path : mask.getPathsList()) {
             FieldDescriptor field = current.getDescriptorForType().findFieldByName(path);
-            if (field == null || immutable.contains(path)) {
+            if (field == null) {
                 throw invalid("Invalid update_mask provided in the request: \"" + path + "\" is not a known updatable field.");
             }
             builder.clearField(field);
@@ -286,13 +290,13 @@ final class StandInState {
                 }
                 continue;
             }
+            if (msg.ackId != null) {
+                sub.leases.remove(msg.ackId);
+            }
             if (deadLetter != null && msg.attempts >= maxAttempts(deadLetter)) {
                 msg.acked = true;
                 deadLettered.add(msg.message);
                 continue;
-            }
-            if (msg.ackId != null) {
-                sub.leases.remove(msg.ackId);
             }
             msg.ackId = sub.config.getName().hashCode() + "-" + (++lastId);
             msg.attempts++;
@@ -315,46 +319,5 @@ final class StandInState {
 
     private static int maxAttempts(DeadLetterPolicy policy) {
         return policy.getMaxDeliveryAttempts() == 0 ? 5 : policy.getMaxDeliveryAttempts();
-    }
-
-    /** Acknowledges the ack ids; returns those that were not known. */
-    static List<String> acknowledge(Sub sub, Collection<String> ackIds) {
-        List<String> unknown = new ArrayList<>();
-        for (String ackId : ackIds) {
-            Msg msg = sub.leases.remove(ackId);
-            if (msg == null) {
-                unknown.add(ackId);
-            } else {
-                msg.acked = true;
-                msg.holder = null;
-            }
-        }
-        return unknown;
-    }
-
-    /** Sets the lease of the ack ids to end in seconds (0 frees them now); returns unknown ids. */
-    static List<String> modifyDeadline(Sub sub, Collection<String> ackIds, int seconds) {
-        if (seconds < 0 || seconds > 600) {
-            throw invalid("Invalid ack deadline given: " + seconds + ". It must be between 0 and 600 seconds.");
-        }
-        List<String> unknown = new ArrayList<>();
-        long now = System.currentTimeMillis();
-        for (String ackId : ackIds) {
-            Msg msg = sub.leases.get(ackId);
-            if (msg == null || msg.acked) {
-                unknown.add(ackId);
-            } else {
-                msg.leaseUntil = now + seconds * 1000L;
-                if (seconds == 0) {
-                    msg.holder = null;
-                }
-            }
-        }
-        return unknown;
-    }
-
-    /** Drops the IAM policy of a deleted resource. */
-    void forget(String name) {
-        policies.remove(name);
     }
 }

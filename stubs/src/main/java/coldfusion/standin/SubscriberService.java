@@ -40,12 +40,10 @@ import io.grpc.StatusRuntimeException;
 import io.grpc.stub.ServerCallStreamObserver;
 import io.grpc.stub.StreamObserver;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -78,10 +76,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void createSubscription(Subscription request, StreamObserver<Subscription> observer) {
         state.answer(observer, () -> {
-            StandInState.checkName(request.getName(), "subscriptions");
-            if (state.subscriptions.containsKey(request.getName())) {
-                throw StandInState.alreadyExists(request.getName());
-            }
+            StandInState.checkNew(state.subscriptions, request.getName(), "subscriptions");
             Topic topic = state.topic(request.getTopic());
             Subscription.Builder config = request.toBuilder().setState(Subscription.State.ACTIVE);
             if (request.getAckDeadlineSeconds() == 0) {
@@ -114,10 +109,6 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
                 && subscription.hasBigqueryConfig()) {
             throw StandInState.invalid("A subscription cannot have both a push config and a BigQuery config.");
         }
-        int attempts = subscription.getDeadLetterPolicy().getMaxDeliveryAttempts();
-        if (attempts != 0 && (attempts < 5 || attempts > 100)) {
-            throw StandInState.invalid("Invalid max_delivery_attempts: " + attempts + ". It must be between 5 and 100.");
-        }
         return subscription;
     }
 
@@ -130,8 +121,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     public void updateSubscription(UpdateSubscriptionRequest request, StreamObserver<Subscription> observer) {
         state.answer(observer, () -> {
             StandInState.Sub sub = state.subscription(request.getSubscription().getName());
-            sub.config = checked(StandInState.applyMask(sub.config, request.getSubscription(),
-                    request.getUpdateMask(), Set.of("name", "topic", "filter", "enable_message_ordering")));
+            sub.config = checked(StandInState.applyMask(sub.config, request.getSubscription(), request.getUpdateMask()));
             return sub.config;
         });
     }
@@ -139,7 +129,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void listSubscriptions(ListSubscriptionsRequest request, StreamObserver<ListSubscriptionsResponse> observer) {
         state.answer(observer, () -> {
-            StandInState.Page page = StandInState.page(StandInState.namesIn(state.subscriptions, request.getProject()),
+            StandInState.Page page = StandInState.projectPage(state.subscriptions, request.getProject(),
                     request.getPageSize(), request.getPageToken());
             ListSubscriptionsResponse.Builder response = ListSubscriptionsResponse.newBuilder()
                     .setNextPageToken(page.nextToken());
@@ -151,9 +141,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void deleteSubscription(DeleteSubscriptionRequest request, StreamObserver<Empty> observer) {
         state.answer(observer, () -> {
-            state.subscription(request.getSubscription());
-            state.subscriptions.remove(request.getSubscription());
-            state.forget(request.getSubscription());
+            state.delete(state.subscriptions, request.getSubscription(), "subscriptions");
             return Empty.getDefaultInstance();
         });
     }
@@ -161,8 +149,14 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void modifyAckDeadline(ModifyAckDeadlineRequest request, StreamObserver<Empty> observer) {
         state.answer(observer, () -> {
-            StandInState.modifyDeadline(state.subscription(request.getSubscription()),
-                    request.getAckIdsList(), request.getAckDeadlineSeconds());
+            StandInState.Sub sub = state.subscription(request.getSubscription());
+            long leaseUntil = System.currentTimeMillis() + request.getAckDeadlineSeconds() * 1000L;
+            for (String ackId : request.getAckIdsList()) {
+                StandInState.Msg msg = sub.leases.get(ackId);
+                if (msg != null) {
+                    msg.leaseUntil = leaseUntil;
+                }
+            }
             return Empty.getDefaultInstance();
         });
     }
@@ -170,7 +164,13 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void acknowledge(AcknowledgeRequest request, StreamObserver<Empty> observer) {
         state.answer(observer, () -> {
-            StandInState.acknowledge(state.subscription(request.getSubscription()), request.getAckIdsList());
+            StandInState.Sub sub = state.subscription(request.getSubscription());
+            for (String ackId : request.getAckIdsList()) {
+                StandInState.Msg msg = sub.leases.remove(ackId);
+                if (msg != null) {
+                    msg.acked = true;
+                }
+            }
             return Empty.getDefaultInstance();
         });
     }
@@ -225,12 +225,9 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
                     sub.messages.forEach(msg -> msg.acked = msg.publishMillis < snap.takenMillis
                             && !snap.backlog.containsKey(msg.message.getMessageId()));
                     break;
-                default:
-                    throw StandInState.invalid("A seek request needs a time or a snapshot.");
             }
             for (StandInState.Msg msg : sub.messages) {
                 msg.leaseUntil = 0;
-                msg.holder = null;
                 msg.ackId = null;
             }
             sub.leases.clear();
@@ -241,10 +238,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void createSnapshot(CreateSnapshotRequest request, StreamObserver<Snapshot> observer) {
         state.answer(observer, () -> {
-            StandInState.checkName(request.getName(), "snapshots");
-            if (state.snapshots.containsKey(request.getName())) {
-                throw StandInState.alreadyExists(request.getName());
-            }
+            StandInState.checkNew(state.snapshots, request.getName(), "snapshots");
             StandInState.Sub sub = state.subscription(request.getSubscription());
             Map<String, PubsubMessage> backlog = new LinkedHashMap<>();
             for (StandInState.Msg msg : sub.messages) {
@@ -275,8 +269,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     public void updateSnapshot(UpdateSnapshotRequest request, StreamObserver<Snapshot> observer) {
         state.answer(observer, () -> {
             StandInState.Snap snap = state.snapshot(request.getSnapshot().getName());
-            snap.snapshot = StandInState.applyMask(snap.snapshot, request.getSnapshot(), request.getUpdateMask(),
-                    Set.of("name", "topic"));
+            snap.snapshot = StandInState.applyMask(snap.snapshot, request.getSnapshot(), request.getUpdateMask());
             return snap.snapshot;
         });
     }
@@ -284,7 +277,7 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void listSnapshots(ListSnapshotsRequest request, StreamObserver<ListSnapshotsResponse> observer) {
         state.answer(observer, () -> {
-            StandInState.Page page = StandInState.page(StandInState.namesIn(state.snapshots, request.getProject()),
+            StandInState.Page page = StandInState.projectPage(state.snapshots, request.getProject(),
                     request.getPageSize(), request.getPageToken());
             ListSnapshotsResponse.Builder response = ListSnapshotsResponse.newBuilder()
                     .setNextPageToken(page.nextToken());
@@ -296,17 +289,16 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
     @Override
     public void deleteSnapshot(DeleteSnapshotRequest request, StreamObserver<Empty> observer) {
         state.answer(observer, () -> {
-            state.snapshot(request.getSnapshot());
-            state.snapshots.remove(request.getSnapshot());
-            state.forget(request.getSnapshot());
+            state.delete(state.snapshots, request.getSnapshot(), "snapshots");
             return Empty.getDefaultInstance();
         });
     }
 
     /**
      * One open StreamingPull call. The first request names the subscription and the stream's ack
-     * deadline; later ones acknowledge or change deadlines. Messages are pushed as they become
-     * deliverable, keeping at most max_outstanding_messages leased to the stream.
+     * deadline; the client sends later ones only to keep the stream alive, and acknowledges and
+     * changes deadlines by the unary RPCs. Messages are pushed as they become deliverable, keeping
+     * at most max_outstanding_messages leased to the stream.
      */
     private final class PullStream implements StreamObserver<StreamingPullRequest> {
 
@@ -323,66 +315,26 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
 
         @Override
         public void onNext(StreamingPullRequest request) {
-            List<StreamingPullResponse> replies = new ArrayList<>();
-            try {
-                synchronized (state) {
-                    if (subscription == null) {
+            if (subscription == null) {
+                try {
+                    synchronized (state) {
                         open(request);
                     }
-                    StandInState.Sub sub = state.subscription(subscription);
-                    boolean exactlyOnce = sub.config.getEnableExactlyOnceDelivery();
-                    List<String> invalidAcks = StandInState.acknowledge(sub, request.getAckIdsList());
-                    if (exactlyOnce && request.getAckIdsCount() > 0) {
-                        List<String> acked = new ArrayList<>(request.getAckIdsList());
-                        acked.removeAll(invalidAcks);
-                        replies.add(response(sub).setAcknowledgeConfirmation(
-                                StreamingPullResponse.AcknowledgeConfirmation.newBuilder()
-                                        .addAllAckIds(acked).addAllInvalidAckIds(invalidAcks)).build());
-                    }
-                    if (request.getModifyDeadlineAckIdsCount() != request.getModifyDeadlineSecondsCount()) {
-                        throw StandInState.invalid("modify_deadline_ack_ids and modify_deadline_seconds differ in length.");
-                    }
-                    List<String> modified = new ArrayList<>();
-                    List<String> invalidModifies = new ArrayList<>();
-                    for (int i = 0; i < request.getModifyDeadlineAckIdsCount(); i++) {
-                        String ackId = request.getModifyDeadlineAckIds(i);
-                        boolean unknown = !StandInState.modifyDeadline(sub, List.of(ackId),
-                                request.getModifyDeadlineSeconds(i)).isEmpty();
-                        (unknown ? invalidModifies : modified).add(ackId);
-                    }
-                    if (exactlyOnce && request.getModifyDeadlineAckIdsCount() > 0) {
-                        replies.add(response(sub).setModifyAckDeadlineConfirmation(
-                                StreamingPullResponse.ModifyAckDeadlineConfirmation.newBuilder()
-                                        .addAllAckIds(modified).addAllInvalidAckIds(invalidModifies)).build());
-                    }
+                } catch (StatusRuntimeException e) {
+                    fail(e);
+                    return;
                 }
-            } catch (StatusRuntimeException e) {
-                fail(e);
-                return;
             }
-            replies.forEach(this::send);
             deliver();
         }
 
         /** Binds the stream to its subscription on the first request. */
         private void open(StreamingPullRequest request) {
             checkAttached(state.subscription(request.getSubscription()));
-            int deadline = request.getStreamAckDeadlineSeconds();
-            if (deadline < 10 || deadline > 600) {
-                throw StandInState.invalid("Invalid stream_ack_deadline_seconds: " + deadline
-                        + ". It must be between 10 and 600 seconds.");
-            }
             subscription = request.getSubscription();
-            deadlineSeconds = deadline;
+            deadlineSeconds = request.getStreamAckDeadlineSeconds();
             maxOutstanding = request.getMaxOutstandingMessages() > 0 ? request.getMaxOutstandingMessages() : Long.MAX_VALUE;
             streams.add(this);
-        }
-
-        private StreamingPullResponse.Builder response(StandInState.Sub sub) {
-            return StreamingPullResponse.newBuilder().setSubscriptionProperties(
-                    StreamingPullResponse.SubscriptionProperties.newBuilder()
-                            .setExactlyOnceDeliveryEnabled(sub.config.getEnableExactlyOnceDelivery())
-                            .setMessageOrderingEnabled(sub.config.getEnableMessageOrdering()));
         }
 
         /** Pushes what is deliverable now, within the stream's outstanding-message limit. */
@@ -404,7 +356,11 @@ final class SubscriberService extends SubscriberGrpc.SubscriberImplBase {
                     if (messages.isEmpty()) {
                         return;
                     }
-                    reply = response(sub).addAllReceivedMessages(messages).build();
+                    reply = StreamingPullResponse.newBuilder().addAllReceivedMessages(messages)
+                            .setSubscriptionProperties(StreamingPullResponse.SubscriptionProperties.newBuilder()
+                                    .setExactlyOnceDeliveryEnabled(sub.config.getEnableExactlyOnceDelivery())
+                                    .setMessageOrderingEnabled(sub.config.getEnableMessageOrdering()))
+                            .build();
                 }
             } catch (StatusRuntimeException e) {
                 fail(e);

@@ -31,6 +31,6 @@ public final class RB {
             return key;
         }
         MessageFormat format = new MessageFormat(pattern, Locale.getDefault());
-        return format.format(args == null ? new Object[0] : args);
+        return format.format(args);
     }
 }

@@ -25,17 +25,14 @@ public final class VFSFileFactory {
         return path != null && path.regionMatches(true, 0, RAM_SCHEME, 0, RAM_SCHEME.length());
     }
 
-    /** Writes (or replaces) the in-memory file {@code path} with a copy of {@code data}. */
+    /** Writes (or replaces) the in-memory file {@code path}, a ram:// path, with a copy of {@code data}. */
     public static void write(String path, byte[] data) {
-        if (!checkIfVFile(path)) {
-            throw new IllegalArgumentException("Not a " + RAM_SCHEME + " path: " + path);
-        }
         FILES.put(key(path), data.clone());
     }
 
-    /** Opens the in-memory file {@code path} for reading. */
+    /** Opens the in-memory file {@code path}, a ram:// path, for reading. */
     public static InputStream getInputStream(String path) throws FileNotFoundException {
-        byte[] data = checkIfVFile(path) ? FILES.get(key(path)) : null;
+        byte[] data = FILES.get(key(path));
         if (data == null) {
             throw new FileNotFoundException(path + " (no such file)");
         }

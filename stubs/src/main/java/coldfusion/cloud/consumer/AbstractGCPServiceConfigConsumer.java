@@ -11,6 +11,7 @@ import coldfusion.cloud.validator.CFBooleanValidator;
 import coldfusion.cloud.validator.CFPositiveIntegerValidator;
 import coldfusion.cloud.validator.CFStructValidator;
 import coldfusion.cloud.validator.GenericEnumValidator;
+import coldfusion.cloud.validator.Values;
 
 import java.util.Collections;
 
@@ -37,7 +38,7 @@ public abstract class AbstractGCPServiceConfigConsumer<T extends AbstractGCPServ
         GRPC_CHANNEL_PROVIDER_KEYS.put("type", new ConsumerValidator<>((provider, value) -> { },
                 Collections.singletonList(new GenericEnumValidator<>(ChannelProviderType.class, "type"))));
         GRPC_CHANNEL_PROVIDER_KEYS.put("maxInboundMessageSize", new ConsumerValidator<>((provider, value) -> {
-            if (!isAbsent(value)) {
+            if (!Values.isAbsent(value)) {
                 provider.setMaxInboundMessageSize(CAST.getIntegerProperty(value));
             }
         }, Collections.singletonList(new CFPositiveIntegerValidator("maxInboundMessageSize"))));
@@ -45,12 +46,12 @@ public abstract class AbstractGCPServiceConfigConsumer<T extends AbstractGCPServ
                 (provider, value) -> provider.setKeepAliveWithoutCalls(CAST.getBooleanProperty(value)),
                 Collections.singletonList(CFBooleanValidator.INSTANCE)));
         GRPC_CHANNEL_PROVIDER_KEYS.put("keepAliveTimeout", new ConsumerValidator<>((provider, value) -> {
-            if (!isAbsent(value)) {
+            if (!Values.isAbsent(value)) {
                 provider.setKeepAliveTimeout(CAST.getDurationProperty(value, "keepAliveTimeout"));
             }
         }, Collections.emptyList()));
         GRPC_CHANNEL_PROVIDER_KEYS.put("keepAliveTime", new ConsumerValidator<>((provider, value) -> {
-            if (!isAbsent(value)) {
+            if (!Values.isAbsent(value)) {
                 provider.setKeepAliveTime(CAST.getDurationProperty(value, "keepAliveTime"));
             }
         }, Collections.emptyList()));
@@ -69,9 +70,5 @@ public abstract class AbstractGCPServiceConfigConsumer<T extends AbstractGCPServ
                     GRPC_CHANNEL_PROVIDER_KEYS);
             config.setChannelProvider(provider);
         }, Collections.singletonList(CFStructValidator.INSTANCE)));
-    }
-
-    private static boolean isAbsent(Object value) {
-        return value == null || (value instanceof CharSequence && value.toString().trim().isEmpty());
     }
 }

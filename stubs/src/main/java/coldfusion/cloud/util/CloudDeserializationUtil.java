@@ -42,7 +42,7 @@ public enum CloudDeserializationUtil {
     private final JsonFormat.Printer printer = JsonFormat.printer().alwaysPrintFieldsWithNoPresence();
 
     /**
-     * Returns {@code bean} as a Struct, or null for null. A protobuf message goes through
+     * Returns {@code bean} (not null) as a Struct. A protobuf message goes through
      * protobuf's JSON mapping (so durations and timestamps become strings such as "600s", bytes
      * such as Policy.etag base64, enums their names); any other object goes through Gson
      * (transient fields left out, dates as ISO-8601 strings). In the result JSON objects are
@@ -51,9 +51,6 @@ public enum CloudDeserializationUtil {
      * @throws IllegalArgumentException when the object does not convert to a JSON object
      */
     public Struct beanToStructUsingGson(Object bean) {
-        if (bean == null) {
-            return null;
-        }
         JsonElement json;
         if (bean instanceof MessageOrBuilder) {
             try {
@@ -79,7 +76,7 @@ public enum CloudDeserializationUtil {
     }
 
     private static Object toValue(JsonElement element) {
-        if (element == null || element.isJsonNull()) {
+        if (element.isJsonNull()) {
             return null;
         }
         if (element.isJsonObject()) {

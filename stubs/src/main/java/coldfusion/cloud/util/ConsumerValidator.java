@@ -3,7 +3,6 @@ package coldfusion.cloud.util;
 import coldfusion.cloud.validator.Validator;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.function.BiConsumer;
 
 /**
@@ -20,8 +19,8 @@ public class ConsumerValidator<T> {
 
     /** Creates the entry: {@code validators} run in order on the value, then {@code consumer} stores it. */
     public ConsumerValidator(BiConsumer<T, Object> consumer, List<? extends Validator> validators) {
-        this.consumer = Objects.requireNonNull(consumer, "consumer");
-        this.validators = validators == null ? List.of() : validators;
+        this.consumer = consumer;
+        this.validators = validators;
     }
 
     /** Returns the setter, called with the target object and the raw input value. */

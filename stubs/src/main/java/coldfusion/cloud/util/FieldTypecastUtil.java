@@ -59,9 +59,6 @@ public enum FieldTypecastUtil {
         if (value instanceof Date) {
             return new OleDateTime((Date) value).toString();
         }
-        if (value instanceof char[]) {
-            return new String((char[]) value);
-        }
         if (value instanceof Map || value instanceof Collection || value instanceof Closure
                 || value.getClass().isArray()) {
             throw new ValidationException("A " + value.getClass().getSimpleName() + " cannot be used as a string.");

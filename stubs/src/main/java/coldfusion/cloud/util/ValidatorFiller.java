@@ -3,7 +3,6 @@ package coldfusion.cloud.util;
 import coldfusion.cloud.validator.NotNullValidator;
 import coldfusion.cloud.validator.Validator;
 
-import java.util.AbstractMap;
 import java.util.Map;
 
 /**
@@ -28,9 +27,6 @@ public enum ValidatorFiller {
             Map.Entry<?, ?> entry = find(input, key);
             Object value = entry == null ? null : entry.getValue();
             for (Validator validator : consumer.getValue().getValidators()) {
-                if (value == null && !(validator instanceof NotNullValidator)) {
-                    continue;
-                }
                 validator.validate(value, key);
             }
             if (entry != null) {
@@ -43,13 +39,6 @@ public enum ValidatorFiller {
     private static Map.Entry<?, ?> find(Map<?, ?> input, String key) {
         if (input == null) {
             return null;
-        }
-        try {
-            if (input.containsKey(key)) {
-                return new AbstractMap.SimpleImmutableEntry<>(key, input.get(key));
-            }
-        } catch (ClassCastException | NullPointerException e) {
-            // The map's keys are not Strings or it rejects the lookup: compare key by key below.
         }
         for (Map.Entry<?, ?> entry : input.entrySet()) {
             if (entry.getKey() != null && key.equalsIgnoreCase(entry.getKey().toString())) {

@@ -1,6 +1,5 @@
 package coldfusion.cloud.validator;
 
-import coldfusion.cloud.exception.ValidationException;
 import coldfusion.cloud.util.FieldTypecastUtil;
 
 /**
@@ -18,18 +17,7 @@ public class CFNonNegativeDoubleValidator implements Validator {
 
     @Override
     public void validate(Object value) {
-        if (Values.isAbsent(value)) {
-            return;
-        }
-        Double number;
-        try {
-            number = FieldTypecastUtil.INSTANCE.getDoubleProperty(value);
-        } catch (ValidationException e) {
-            number = null;
-        }
-        if (number == null || !(number >= 0.0)) {
-            throw new ValidationException("The value of '" + field + "' must be a non-negative number, not "
-                    + Values.describe(value) + ".");
-        }
+        Values.checkNumber(value, field, "a non-negative number", FieldTypecastUtil.INSTANCE::getDoubleProperty,
+                number -> number >= 0.0);
     }
 }

@@ -1,6 +1,5 @@
 package coldfusion.cloud.validator;
 
-import coldfusion.cloud.exception.ValidationException;
 import coldfusion.cloud.util.FieldTypecastUtil;
 
 /**
@@ -18,18 +17,7 @@ public class CFNonNegativeLongValidator implements Validator {
 
     @Override
     public void validate(Object value) {
-        if (Values.isAbsent(value)) {
-            return;
-        }
-        Long number;
-        try {
-            number = FieldTypecastUtil.INSTANCE.getLongProperty(value);
-        } catch (ValidationException e) {
-            number = null;
-        }
-        if (number == null || !(number >= 0L)) {
-            throw new ValidationException("The value of '" + field + "' must be a non-negative integer, not "
-                    + Values.describe(value) + ".");
-        }
+        Values.checkNumber(value, field, "a non-negative integer", FieldTypecastUtil.INSTANCE::getLongProperty,
+                number -> number >= 0L);
     }
 }

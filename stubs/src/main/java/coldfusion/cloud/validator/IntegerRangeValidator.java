@@ -1,6 +1,5 @@
 package coldfusion.cloud.validator;
 
-import coldfusion.cloud.exception.ValidationException;
 import coldfusion.cloud.util.FieldTypecastUtil;
 
 /**
@@ -22,18 +21,7 @@ public class IntegerRangeValidator implements Validator {
 
     @Override
     public void validate(Object value) {
-        if (Values.isAbsent(value)) {
-            return;
-        }
-        Integer number;
-        try {
-            number = FieldTypecastUtil.INSTANCE.getIntegerProperty(value);
-        } catch (ValidationException e) {
-            number = null;
-        }
-        if (number == null || number < min || number > max) {
-            throw new ValidationException("The value of '" + field + "' must be an integer from " + min
-                    + " to " + max + ", not " + Values.describe(value) + ".");
-        }
+        Values.checkNumber(value, field, "an integer from " + min + " to " + max,
+                FieldTypecastUtil.INSTANCE::getIntegerProperty, number -> number >= min && number <= max);
     }
 }

@@ -11,11 +11,6 @@ public class TagAttributeList extends LinkedHashMap<String, String> {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates an empty list. */
-    public TagAttributeList() {
-        super();
-    }
-
     /** Creates a list holding the one attribute {@code name} = {@code value}. */
     public TagAttributeList(String name, String value) {
         super();

@@ -20,24 +20,20 @@ public class CallableUDFMethod implements Callable<Object> {
     private final FusionContext fusionContext;
 
     /**
-     * Creates a call of {@code closure} with {@code args}, to run in {@code fusionContext}
-     * (may be null: the running thread's own context is used then). The page context and the
-     * request's monitoring data are accepted as the host passes them; this stand-in needs
-     * neither to run the call.
+     * Creates a call of {@code closure} with {@code args}, to run in {@code fusionContext}. The
+     * page context and the request's monitoring data are accepted as the host passes them; this
+     * stand-in needs neither to run the call.
      */
     public CallableUDFMethod(Closure closure, Object[] args, FusionContext fusionContext,
                              NeoPageContext pageContext, RequestMonitorData requestMonitorData) {
         this.closure = closure;
-        this.args = args == null ? new Object[0] : args.clone();
+        this.args = args;
         this.fusionContext = fusionContext;
     }
 
     /** Runs the closure with the arguments and returns its result. */
     @Override
     public Object call() {
-        if (fusionContext == null) {
-            return closure.call(args);
-        }
         FusionContext previous = FusionContext.setCurrent(fusionContext);
         try {
             return closure.call(args);

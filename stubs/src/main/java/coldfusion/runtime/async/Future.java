@@ -8,7 +8,6 @@ import coldfusion.cloud.Executor;
 import coldfusion.filter.FusionContext;
 import coldfusion.monitor.util.RequestMonitorData;
 import coldfusion.runtime.Closure;
-import coldfusion.runtime.NeoPageContext;
 
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
@@ -25,23 +24,14 @@ public class Future {
     }
 
     /**
-     * Runs {@code closure} with {@code args} on the shared cloud executor and returns its future.
+     * Runs {@code closure} with {@code args} on the shared cloud executor, in the caller's fusion
+     * context, and returns its future.
      *
-     * @param cloneContext when true the closure runs with a copy of the caller's fusion context
-     *                     (own hidden scope and page context); when false it shares the caller's
+     * @param cloneContext whether the closure gets a copy of the caller's context; the one caller
+     *                     passes false, so the context is always shared here
      */
     public static Future runAsync(Closure closure, Object[] args, boolean cloneContext) {
         FusionContext context = FusionContext.getCurrent();
-        if (cloneContext) {
-            FusionContext copy = context.clone();
-            copy.hiddenScope = context.hiddenScope == null ? null : context.hiddenScope.clone();
-            if (context.pageContext != null) {
-                NeoPageContext pageCopy = context.pageContext.clone();
-                pageCopy.setFusionContext(copy);
-                copy.pageContext = pageCopy;
-            }
-            context = copy;
-        }
         CallableUDFMethod call = new CallableUDFMethod(closure, args, context, context.pageContext,
                 RequestMonitorData.getCurrent());
         return new Future(Executor.getInstance().submit(call));

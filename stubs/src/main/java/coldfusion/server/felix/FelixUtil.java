@@ -19,20 +19,10 @@ public final class FelixUtil {
      *
      * @param bundleName   the bundle's name (for the caller's records)
      * @param context      the bundle's context
-     * @param registration the service registration; may be null
-     * @return true when the service was unregistered now, false when there was no registration
-     *         or it had already been unregistered
+     * @param registration the service registration the bundle's start made
      */
     @SuppressWarnings("rawtypes")
-    public static boolean stopBundle(String bundleName, BundleContext context, ServiceRegistration registration) {
-        if (registration == null) {
-            return false;
-        }
-        try {
-            registration.unregister();
-            return true;
-        } catch (IllegalStateException alreadyUnregistered) {
-            return false;
-        }
+    public static void stopBundle(String bundleName, BundleContext context, ServiceRegistration registration) {
+        registration.unregister();
     }
 }

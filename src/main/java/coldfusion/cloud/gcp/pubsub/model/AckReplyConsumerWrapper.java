@@ -23,7 +23,7 @@ public class AckReplyConsumerWrapper {
     }
 
     /**
-     * Rejects the message, so it is delivered again.
+     * Declines the message, so it is delivered again.
      */
     public void nack() {
         ackReplyConsumer.nack();

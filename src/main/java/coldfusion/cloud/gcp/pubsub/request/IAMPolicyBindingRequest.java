@@ -5,7 +5,8 @@ import com.google.iam.v1.Binding;
 import java.util.List;
 
 /**
- * One IAM binding: a role, its members and an optional condition. All fields start null.
+ * One IAM binding: a role, its members and an optional condition. All fields start null; the
+ * binding consumer requires the role and the members.
  */
 public class IAMPolicyBindingRequest {
     private String role;
@@ -32,13 +33,7 @@ public class IAMPolicyBindingRequest {
      * set.
      */
     public Binding.Builder getBindingBuilder() {
-        Binding.Builder builder = Binding.newBuilder();
-        if (role != null) {
-            builder.setRole(role);
-        }
-        if (members != null) {
-            builder.addAllMembers(members);
-        }
+        Binding.Builder builder = Binding.newBuilder().setRole(role).addAllMembers(members);
         if (condition != null) {
             builder.setCondition(condition.getExprBuilder());
         }

@@ -4,7 +4,7 @@ import com.google.type.Expr;
 
 /**
  * The condition of an IAM binding: a CEL expression with an optional title, description and
- * location. All fields start null.
+ * location. All fields start null; the condition consumer requires the expression.
  */
 public class IAMPolicyConditionRequest {
     private String expression;
@@ -36,10 +36,7 @@ public class IAMPolicyConditionRequest {
      * Returns a new Expr builder holding the values that were set; unset values stay empty.
      */
     public Expr.Builder getExprBuilder() {
-        Expr.Builder builder = Expr.newBuilder();
-        if (expression != null) {
-            builder.setExpression(expression);
-        }
+        Expr.Builder builder = Expr.newBuilder().setExpression(expression);
         if (title != null) {
             builder.setTitle(title);
         }

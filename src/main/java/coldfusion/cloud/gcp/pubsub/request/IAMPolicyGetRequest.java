@@ -44,7 +44,7 @@ public class IAMPolicyGetRequest {
      */
     public GetIamPolicyRequest.Builder getIamPolicyRequestBuilder() {
         GetIamPolicyRequest.Builder builder = GetIamPolicyRequest.newBuilder();
-        if (policyOptions != null && policyOptions.getRequestedPolicyVersion() != null) {
+        if (policyOptions != null) {
             builder.setOptions(GetPolicyOptions.newBuilder()
                     .setRequestedPolicyVersion(policyOptions.getRequestedPolicyVersion()));
         }

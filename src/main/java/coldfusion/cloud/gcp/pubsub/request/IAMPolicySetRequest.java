@@ -61,7 +61,7 @@ public class IAMPolicySetRequest {
         }
     }
 
-    /** Sets the bindings of the new policy. */
+    /** Sets the bindings of the new policy (required by the consumer). */
     public void setBindings(List<IAMPolicyBindingRequest> bindings) {
         this.bindings = bindings;
     }
@@ -77,10 +77,8 @@ public class IAMPolicySetRequest {
         if (etag != null) {
             builder.setEtag(etag);
         }
-        if (bindings != null) {
-            for (IAMPolicyBindingRequest binding : bindings) {
-                builder.addBindings(binding.getBindingBuilder());
-            }
+        for (IAMPolicyBindingRequest binding : bindings) {
+            builder.addBindings(binding.getBindingBuilder());
         }
         return builder;
     }

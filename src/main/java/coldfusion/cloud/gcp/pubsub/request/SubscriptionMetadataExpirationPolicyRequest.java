@@ -36,11 +36,8 @@ public class SubscriptionMetadataExpirationPolicyRequest {
         return ttl;
     }
 
-    /** Sets the ttl; a non-null ttl is no longer cleared. */
+    /** Sets the ttl. */
     public void setTtl(Duration ttl) {
         this.ttl = ttl;
-        if (ttl != null) {
-            this.clearTtl = false;
-        }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Objects;
 public class GrpcChannelProvider extends ChannelProviderBuilder {
 
     /** gRPC's default maximum inbound message size, 4 MiB. */
-    public static final int DEFAULT_MAX_INBOUND_MESSAGE_SIZE = 4 * 1024 * 1024;
+    private static final int DEFAULT_MAX_INBOUND_MESSAGE_SIZE = 4 * 1024 * 1024;
 
     private int maxInboundMessageSize = DEFAULT_MAX_INBOUND_MESSAGE_SIZE;
     private Boolean keepAliveWithoutCalls;
@@ -29,11 +29,8 @@ public class GrpcChannelProvider extends ChannelProviderBuilder {
         return maxInboundMessageSize;
     }
 
-    /** Sets the largest message, in bytes, a channel accepts; it must be positive. */
+    /** Sets the largest message, in bytes, a channel accepts (its validator makes it positive). */
     public void setMaxInboundMessageSize(int maxInboundMessageSize) {
-        if (maxInboundMessageSize <= 0) {
-            throw new IllegalArgumentException("maxInboundMessageSize must be positive: " + maxInboundMessageSize);
-        }
         this.maxInboundMessageSize = maxInboundMessageSize;
     }
 

@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * Stand-in for the host's shared cloud module PubSubMessageWrapper: the Serializable envelope in
  * which a message value that cannot travel as itself (a component) is published: its kind
- * ({@code type}, e.g. "TemplateProxy") and its serialized form ({@code data}, e.g. JSON).
+ * ({@code type}, e.g. "TemplateProxy") and its serialized form ({@code data}, e.g. JSON). Its
+ * fields are read by serialization and by Gson when a received message becomes a struct.
  */
 public class PubSubMessageWrapper implements Serializable {
 
@@ -14,19 +15,9 @@ public class PubSubMessageWrapper implements Serializable {
     private String type;
     private String data;
 
-    /** Returns the kind of the wrapped value. */
-    public String getType() {
-        return type;
-    }
-
     /** Sets the kind of the wrapped value. */
     public void setType(String type) {
         this.type = type;
-    }
-
-    /** Returns the serialized value. */
-    public String getData() {
-        return data;
     }
 
     /** Sets the serialized value. */

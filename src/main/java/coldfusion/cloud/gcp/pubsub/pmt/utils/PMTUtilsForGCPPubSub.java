@@ -15,32 +15,29 @@ import java.util.Map;
 public final class PMTUtilsForGCPPubSub {
 
     /** Attribute holding the API name. */
-    public static final String API = "api";
+    private static final String API = "api";
     /** Attribute holding the HTTP verb that matches the call. */
-    public static final String VERB = "verb";
+    private static final String VERB = "verb";
     /** Attribute holding the outcome, "Success" or "Failure". */
-    public static final String STATUS = "status";
+    private static final String STATUS = "status";
     /** Attribute holding the call's start, in epoch milliseconds. */
-    public static final String START_TIME = "startTime";
+    private static final String START_TIME = "startTime";
     /**
      * Attribute holding the call's end, in epoch milliseconds. A list that has it was already
      * recorded, so ending it again records nothing.
      */
-    public static final String END_TIME = "endTime";
+    private static final String END_TIME = "endTime";
 
     private PMTUtilsForGCPPubSub() {
     }
 
     /**
      * Starts monitoring one call. Returns a new list with the base attributes, the API name and
-     * the start time, or null when the current request is not monitored.
+     * the start time.
      */
     public static TagAttributeList startGCPPubSubMonitoring(PubSubApis api, TagAttributeList baseAttributes) {
-        if (RequestMonitorData.getCurrent() == null) {
-            return null;
-        }
-        TagAttributeList attributes = baseAttributes == null ? new TagAttributeList() : new TagAttributeList(baseAttributes);
-        attributes.put(API, api == null ? null : api.name());
+        TagAttributeList attributes = new TagAttributeList(baseAttributes);
+        attributes.put(API, api.name());
         attributes.put(START_TIME, String.valueOf(System.currentTimeMillis()));
         return attributes;
     }
@@ -57,25 +54,16 @@ public final class PMTUtilsForGCPPubSub {
     }
 
     /**
-     * Ends monitoring of a call: adds the response entries and the end time to the call's list
-     * and records it with the current request. Does nothing for a null list or a list that was
-     * already ended.
+     * Ends monitoring of a call (the api it was started with): adds the response entries and the
+     * end time to the call's list and records it with the current request. Does nothing for a
+     * list that was already ended.
      */
     public static void endGCPPubSubMonitoring(PubSubApis api, TagAttributeList attributes, Map<String, String> response) {
-        if (attributes == null || attributes.containsKey(END_TIME)) {
+        if (attributes.containsKey(END_TIME)) {
             return;
         }
-        RequestMonitorData monitorData = RequestMonitorData.getCurrent();
-        if (monitorData == null) {
-            return;
-        }
-        if (response != null) {
-            attributes.putAll(response);
-        }
-        if (api != null) {
-            attributes.put(API, api.name());
-        }
+        attributes.putAll(response);
         attributes.put(END_TIME, String.valueOf(System.currentTimeMillis()));
-        monitorData.addRecord(attributes);
+        RequestMonitorData.getCurrent().addRecord(attributes);
     }
 }
