@@ -18,6 +18,7 @@ import coldfusion.util.RB;
 
 import com.google.api.gax.rpc.NotFoundException;
 
+import java.awt.Point;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,8 +77,21 @@ class PublishPullTest {
         expected.put(topic.publish(struct("data", array)).get(), array);
         expected.put(topic.publish(struct("data", new TemplateProxy("Person", struct("name", "Ann")))).get(),
                 struct("type", "TemplateProxy", "data", "{\"name\":\"Ann\"}"));
+        // A serialized object of a class outside the script types is not read back as an object.
+        Object pointId = topic.publish(struct("data", new Point(1, 2))).get();
 
-        assertEquals(expected, dataById(pull(client, subscriptionId)));
+        Map<Object, Object> pulled = dataById(pull(client, subscriptionId));
+        assertInstanceOf(String.class, pulled.remove(pointId));
+        assertEquals(expected, pulled);
+    }
+
+    @Test
+    void clientWithoutServiceConfigPublishesAndPulls() {
+        PubSubClient client = StandInSupport.client(null);
+        String topicId = StandInSupport.uniqueId("topic");
+        String subscriptionId = topicWithSubscription(client, topicId);
+        client.publish(struct("topicName", topicId, "message", struct("data", "no config"))).get();
+        assertEquals("no config", pull(client, subscriptionId).get(0).get("data"));
     }
 
     @Test

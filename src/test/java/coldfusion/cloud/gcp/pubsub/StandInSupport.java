@@ -30,13 +30,14 @@ public final class StandInSupport {
         return client(new Struct());
     }
 
-    /** Returns the client that the producer hands out for the given service-config struct. */
+    /** Returns the client that the producer hands out for the given service-config struct, or for none. */
     public static synchronized PubSubClient client(Struct serviceConfig) {
         start();
         GCPCredential credential = new GCPCredential();
         credential.setCredentialJSONFilePath(keyFile);
         PubSubServiceImpl service = new PubSubServiceImpl();
-        AbstractGCPServiceConfig config = (AbstractGCPServiceConfig) service.getPubSubConfig(serviceConfig);
+        AbstractGCPServiceConfig config = serviceConfig == null ? null
+                : (AbstractGCPServiceConfig) service.getPubSubConfig(serviceConfig);
         return (PubSubClient) service.getPubSubProducer().getServiceHandle(credential, config);
     }
 

@@ -161,8 +161,9 @@ class SubscriptionJobsTest {
         // "enable": false removes a policy; PULL clears the push endpoint.
         updated = client.updateSubscription(struct("subscriptionName", id, "retryPolicy", struct("enable", false),
                 "deadLetterPolicy", struct("enable", false, "deadLetterTopic", topicId, "maxDeliveryAttempts", 5),
-                "deliveryConfig", struct("type", "pull")));
+                "expirationPolicy", struct("enable", false), "deliveryConfig", struct("type", "pull")));
         assertFalse(updated.getSubscription().hasRetryPolicy());
+        assertFalse(updated.getSubscription().hasExpirationPolicy());
         assertFalse(updated.getSubscription().hasDeadLetterPolicy());
         assertEquals("", updated.getPushConfig().get("pushEndpoint"));
     }

@@ -34,13 +34,9 @@ public class PubSubServiceProducer implements CloudServiceProducer<GCPCredential
 		// config gives 0. Two distinct pairs whose hashes collide share a client.
 		String id = credentialHC + "-" + configHC;
 
-		PubSubClient pubsubClient = pubsubClientServiceMap.get(id);
-		// This get followed by put is not atomic, so concurrent first calls may each create a
-		// client, and the last put wins.
-		if (pubsubClient == null) {
-			pubsubClient = new PubSubClientImpl(credential, config, id);
-			pubsubClientServiceMap.put(id, pubsubClient);
-		}
+		// The client is created at most once per key, even when first calls come at the same time.
+		PubSubClient pubsubClient = pubsubClientServiceMap.computeIfAbsent(id,
+				key -> new PubSubClientImpl(credential, config, key));
 
 		return pubsubClient;
 	}

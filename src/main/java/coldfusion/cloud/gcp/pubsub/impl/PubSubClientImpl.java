@@ -2528,9 +2528,9 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             if (request.getExpirationPolicy() != null) {
                 SubscriptionMetadataExpirationPolicyRequest expirationPolicyRequest = request.getExpirationPolicy();
 
-                // Same scheme as the dead letter policy. A null enabled flag leaves the field
-                // unset, and the mask then clears the expiration policy.
-                if(expirationPolicyRequest.isEnabled() != null) {
+                // Same scheme as the dead letter policy. A false or missing enabled flag leaves the
+                // field unset, and the mask then clears the expiration policy.
+                if(Boolean.TRUE.equals(expirationPolicyRequest.isEnabled())) {
                     ExpirationPolicy expirationPolicy = getExpirationPolicy(expirationPolicyRequest);
                     subscriptionBuilder = subscriptionBuilder.setExpirationPolicy(expirationPolicy);
                 }

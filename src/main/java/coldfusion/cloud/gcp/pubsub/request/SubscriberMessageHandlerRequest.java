@@ -47,7 +47,6 @@ public class SubscriberMessageHandlerRequest {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof SubscriberMessageHandlerRequest)) return false;
-        if (!super.equals(o)) return false;
         SubscriberMessageHandlerRequest that = (SubscriberMessageHandlerRequest) o;
         return Objects.equals(getSuccessHandler(), that.getSuccessHandler()) &&
                 Objects.equals(getErrorHandler(), that.getErrorHandler()) &&
@@ -56,6 +55,6 @@ public class SubscriberMessageHandlerRequest {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), getSuccessHandler(), getErrorHandler(), getAckResponseEnabled());
+        return Objects.hash(getSuccessHandler(), getErrorHandler(), getAckResponseEnabled());
     }
 }

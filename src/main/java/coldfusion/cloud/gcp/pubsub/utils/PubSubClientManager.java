@@ -251,7 +251,12 @@ public class PubSubClientManager {
      */
     private void deletePublisherFromMap(String topicId) {
         String topicName = nameTransformer.getTopicName(topicId);
-        List<String> publisherIds = topicToPublisherMap.get(topicName);
+        // The list is taken out under the lock that registration holds, so no id is added to it
+        // while it is walked, and a publisher made meanwhile is registered in a new list.
+        List<String> publisherIds;
+        synchronized (publisherMap) {
+            publisherIds = topicToPublisherMap.remove(topicName);
+        }
 
         if (publisherIds == null) {
             return;
@@ -269,12 +274,13 @@ public class PubSubClientManager {
                             logger.info(RB.getString(PubSubClientImpl.class, "DELETE_PUBLISHER_MSG", topicId));
                             publisher.shutdown();
                             // Each publisher gets up to one minute to drain pending messages. If
-                            // the wait is interrupted, that is only logged, and the entry is still
-                            // removed below.
+                            // the wait is interrupted, that is logged, the interrupt is kept for
+                            // the caller, and the entry is still removed below.
                             publisher.awaitTermination(1, TimeUnit.MINUTES);
 
                         } catch (InterruptedException e) {
                             logger.error(e.getMessage(), e);
+                            Thread.currentThread().interrupt();
                         }
 
                         publisherMap.remove(publisherId);
@@ -282,10 +288,6 @@ public class PubSubClientManager {
                 }
             }
         }
-
-        // The topic entry is dropped only after the loop, so a later getPublisher call registers
-        // the topic again from scratch.
-        topicToPublisherMap.remove(topicName);
     }
 
 
@@ -441,7 +443,11 @@ public class PubSubClientManager {
 
     private void deleteSubscriberFromMap(String subscriptionId) {
         String subscriptionName = nameTransformer.getSubscriptionName(subscriptionId);
-        List<String> subscriberIds = subscriptionToSubscriberMap.get(subscriptionName);
+        // Taken out under the registration lock, as for publishers.
+        List<String> subscriberIds;
+        synchronized (subscriberMap) {
+            subscriberIds = subscriptionToSubscriberMap.remove(subscriptionName);
+        }
 
         if (subscriberIds == null) {
             return;
@@ -462,9 +468,6 @@ public class PubSubClientManager {
                 }
             }
         }
-        // The subscription entry is dropped after every subscriber is stopped, so the next
-        // getSubscriber call registers it again.
-        subscriptionToSubscriberMap.remove(subscriptionName);
      }
 
     /**
@@ -525,16 +528,13 @@ public class PubSubClientManager {
 	 */
 	private TransportChannelProvider getGrpcChannelProvider() {
 		TransportChannelProvider transportChannelProvider = null;
-		// A channel provider is built only when a service config exists. With no config, this
-		// returns null. A config without its own channel provider gets the default builder,
-		// including any proxy.
-		if(Objects.nonNull(pubsubConfig)) {
-			if (pubsubConfig.getChannelProvider() != null) {
-				transportChannelProvider = buildChannelProvider(pubsubConfig.getChannelProvider());
-			}
-            else{
-                transportChannelProvider = getDefaultGrpcChannelProviderBuilder().build();
-            }
+		// A config's own channel provider is built when it has one. With no config, or a config
+		// without a channel provider, the default builder is used, including any proxy.
+		if(Objects.nonNull(pubsubConfig) && pubsubConfig.getChannelProvider() != null) {
+			transportChannelProvider = buildChannelProvider(pubsubConfig.getChannelProvider());
+		}
+		else{
+			transportChannelProvider = getDefaultGrpcChannelProviderBuilder().build();
 		}
 		return transportChannelProvider;
 	}

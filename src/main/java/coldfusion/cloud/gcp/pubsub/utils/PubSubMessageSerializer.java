@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -28,6 +29,10 @@ public class PubSubMessageSerializer {
 
     /** Version number of the format in which Java objects are serialized. */
     private final static short STREAM_VERSION = 5;
+
+    /** Classes a message body may hold: the script types and the Java types they are made of. */
+    private final static ObjectInputFilter MESSAGE_CLASS_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.lang.*;java.math.*;java.time.*;java.util.**;coldfusion.**;!*");
 
 
     /**
@@ -116,6 +121,8 @@ public class PubSubMessageSerializer {
                     // Reset stream position after header validation
                     msgBytesInputStream.reset();
                     try (ObjectInputStream input = new ObjectInputStream(msgBytesInputStream)) {
+                        // A class outside the filter fails the read, and the body is then set to string
+                        input.setObjectInputFilter(MESSAGE_CLASS_FILTER);
                         outputObject = input.readObject();
                     } catch (ClassNotFoundException e) {
                         throw new PubSubException(e.getMessage(), e);
