@@ -27,7 +27,7 @@ public interface PubSubSnapshot {
 	 */
 	public boolean hasExpireTime();
 
-	public boolean containsLabels(String savedAttribute);
+	public boolean containsLabels(String key);
 
 	public Map<String, String> getLabels();
 

@@ -34,7 +34,7 @@ public interface PubSubSubscription {
 
     public boolean isDetached();
 
-    public boolean containsLabels(String savedAttribute);
+    public boolean containsLabels(String key);
 
     public String getFilter();
 
@@ -68,11 +68,11 @@ public interface PubSubSubscription {
      */
     public Struct setDetached(boolean detached);
 
-    public void setExpirationPolicy(Map expirationSchedule);
+    public void setExpirationPolicy(Map expirationPolicy);
 
     public void setRetryPolicy(Map retryPolicy);
 
-    public void setDeadLetterPolicy(Map dlp);
+    public void setDeadLetterPolicy(Map deadLetterPolicy);
 
     public void setDeliveryConfig(Map deliveryConfig);
 

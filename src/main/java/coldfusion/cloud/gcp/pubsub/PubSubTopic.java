@@ -38,7 +38,7 @@ public interface PubSubTopic {
 
 	public Struct getSchemaSettings();
 
-	public boolean containsLabels(String savedAttribute);
+	public boolean containsLabels(String key);
 
 	public void delete();
 
@@ -67,7 +67,7 @@ public interface PubSubTopic {
 	/**
 	 * Overload taking a single string in place of the options map.
 	 */
-	public PubSubSubscription subscribe(String struct);
+	public PubSubSubscription subscribe(String subscriptionId);
 
 	public PubSubSubscription getSubscription(String id);
 

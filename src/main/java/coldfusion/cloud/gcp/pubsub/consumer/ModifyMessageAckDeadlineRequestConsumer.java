@@ -30,24 +30,24 @@ public enum ModifyMessageAckDeadlineRequestConsumer {
 	ModifyMessageAckDeadlineRequestConsumer() {
 
 		consumerMap.put("subscriptionName", new ConsumerValidator<ModifyMessageAckDeadlineRequest>(
-				(messageAcknowledgeRequest, value) -> {
-					messageAcknowledgeRequest.setSubscriptionId(cast.getStringProperty(value));
+				(modifyAckDeadlineRequest, value) -> {
+					modifyAckDeadlineRequest.setSubscriptionId(cast.getStringProperty(value));
 				},
 				Arrays.asList(NotNullValidator.INSTANCE, GCPResourceNameValidator.SUBSCRIPTION)));
 
 		
 		consumerMap.put("ackIds", new ConsumerValidator<ModifyMessageAckDeadlineRequest>(
-				(messageAcknowledgeRequest, value) -> {
+				(modifyAckDeadlineRequest, value) -> {
 					List<String> ackIds = cast.getStringListProperty(value);
-					messageAcknowledgeRequest.setAckIds(ackIds);
+					modifyAckDeadlineRequest.setAckIds(ackIds);
 				},
 				Arrays.asList(NotNullValidator.INSTANCE, new EmptyListValidator("ackIds"))));
 		
 		// The value must be a non-negative integer no greater than 600, for example 0 through 600
 		// pass and 601 fails; the range check runs after the non-negative check.
 		consumerMap.put("ackDeadlineSeconds", new ConsumerValidator<ModifyMessageAckDeadlineRequest>(
-				(messageAcknowledgeRequest, value) -> {
-					messageAcknowledgeRequest.setAckDeadlineSeconds(cast.getIntegerProperty(value));
+				(modifyAckDeadlineRequest, value) -> {
+					modifyAckDeadlineRequest.setAckDeadlineSeconds(cast.getIntegerProperty(value));
 				},
 				Arrays.asList(NotNullValidator.INSTANCE, new CFNonNegativeIntegerValidator("ackDeadlineSeconds"), new IntegerRangeValidator("ackDeadlineSeconds", 0, 600))));
 	}

@@ -36,24 +36,24 @@ public enum PublisherSettingsRequestConsumer {
     PublisherSettingsRequestConsumer() {
         this.consumerMap.put(
                 "endpoint",
-                new ConsumerValidator<>((messageMetadataRequest, value) -> messageMetadataRequest
+                new ConsumerValidator<>((publisherSettingsRequest, value) -> publisherSettingsRequest
                         .setEndpoint(cast.getStringProperty(value)), Collections.emptyList()));
         this.consumerMap.put(
                 "enableMessageOrdering",
-                new ConsumerValidator<>((messageMetadataRequest, value) -> messageMetadataRequest
+                new ConsumerValidator<>((publisherSettingsRequest, value) -> publisherSettingsRequest
                         .setEnableMessageOrdering(cast.getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
         this.consumerMap.put(
                 "enableCompression",
-                new ConsumerValidator<>((messageMetadataRequest, value) -> messageMetadataRequest
+                new ConsumerValidator<>((publisherSettingsRequest, value) -> publisherSettingsRequest
                         .setEnableCompression(cast.getBooleanProperty(value)), Collections.singletonList(CFBooleanValidator.INSTANCE)));
         // An empty or null threshold leaves the request's threshold unset instead of failing the
         // long conversion. Any other value must pass the non-negative long check.
         this.consumerMap.put(
                 "compressionBytesThreshold",
                 new ConsumerValidator<>(
-                        (messageMetadataRequest, value) -> {
+                        (publisherSettingsRequest, value) -> {
                             if (!PubSubServiceUtils.isNullOrEmpty(value)) {
-                                messageMetadataRequest.setCompressionBytesThreshold(cast.getLongProperty(value));
+                                publisherSettingsRequest.setCompressionBytesThreshold(cast.getLongProperty(value));
                             }
                         }, Collections.singletonList(new CFNonNegativeLongValidator("compressionBytesThreshold"))));
         // Nested structs are filled through their own consumer's map into a fresh request object.
@@ -61,41 +61,41 @@ public enum PublisherSettingsRequestConsumer {
         this.consumerMap.put(
                 "batchingSettings",
                 new ConsumerValidator<>(
-                        (messageMetadataRequest, value) -> {
+                        (publisherSettingsRequest, value) -> {
                             final PublisherBatchingSettingsRequest batchingSettings = new PublisherBatchingSettingsRequest();
                             ValidatorFiller.INSTANCE.fillObject(batchingSettings, cast.getMapProperty(value, "batchingSettings"),
                                     PublisherBatchingSettingsConsumer.INSTANCE.getConsumerMap());
-                            messageMetadataRequest.setBatchingSettings(batchingSettings);
+                            publisherSettingsRequest.setBatchingSettings(batchingSettings);
                         }, Collections.singletonList(CFStructValidator.INSTANCE)));
         this.consumerMap.put(
                 "retrySettings",
                 new ConsumerValidator<>(
-                        (messageMetadataRequest, value) -> {
+                        (publisherSettingsRequest, value) -> {
                             final RetrySettingsRequest retrySettings = new RetrySettingsRequest();
                             ValidatorFiller.INSTANCE.fillObject(retrySettings, cast.getMapProperty(value, "retrySettings"),
                                     RetrySettingsConsumer.INSTANCE.getConsumerMap());
-                            messageMetadataRequest.setRetrySettings(retrySettings);
+                            publisherSettingsRequest.setRetrySettings(retrySettings);
                         }, Collections.singletonList(CFStructValidator.INSTANCE)));
         this.consumerMap.put(
                 "executorProvider",
                 new ConsumerValidator<>(
-                        (messageMetadataRequest, value) -> {
+                        (publisherSettingsRequest, value) -> {
                             final ExecutorProviderRequest executorProvider = new ExecutorProviderRequest();
                             ValidatorFiller.INSTANCE.fillObject(executorProvider, cast.getMapProperty(value, "executorProvider"),
                                     ExecutorProviderRequestConsumer.INSTANCE.getConsumerMap());
-                            messageMetadataRequest.setExecutorProvider(executorProvider);
+                            publisherSettingsRequest.setExecutorProvider(executorProvider);
                         }, Collections.singletonList(CFStructValidator.INSTANCE)));
         // No validator is attached here. The closure check is done inside the setter lambda so
         // that the error can name the setting.
         this.consumerMap.put(
                 "messageTransformer",
-                new ConsumerValidator<>((messageMetadataRequest, value) -> {
+                new ConsumerValidator<>((publisherSettingsRequest, value) -> {
                     // Null passes through and is handed to the closure cast. Any non-null value
                     // that is not a Closure is rejected before anything is set.
                     if (value != null && !(value instanceof Closure)) {
                         throw new PubSubException(RB.getString(PubSubClientImpl.class, "PUBLISHER_MESSAGE_TRANSFORMER_MUST_BE_CLOSURE_TYPE", "messageTransformer"));
                     }
-                    messageMetadataRequest.setMessageTransformer(cast.getClosureProperty(value));
+                    publisherSettingsRequest.setMessageTransformer(cast.getClosureProperty(value));
                 }, Collections.emptyList()));
     }
 

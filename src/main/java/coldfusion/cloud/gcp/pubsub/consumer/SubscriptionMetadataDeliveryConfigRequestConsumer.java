@@ -39,27 +39,27 @@ public enum SubscriptionMetadataDeliveryConfigRequestConsumer {
     private final List<Validator> validators = Arrays.asList(NotNullValidator.INSTANCE, new GenericEnumValidator(DeliveryType.class, "type"));
 
     SubscriptionMetadataDeliveryConfigRequestConsumer() {
-        consumerMap.put("type", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
+        consumerMap.put("type", new ConsumerValidator<>((deliveryConfigRequest, value) -> {
             // DeliveryType.valueOf needs the exact constant name, so input such as "push" is
             // upper-cased to "PUSH" first.
             String deliveryType = PubSubServiceUtils.toUppercase(cast.getStringProperty(value));
-            subscriptionMetadataRequest.setType(DeliveryType.valueOf(deliveryType));
+            deliveryConfigRequest.setType(DeliveryType.valueOf(deliveryType));
         }, validators));
 
-        consumerMap.put("pushConfig", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
+        consumerMap.put("pushConfig", new ConsumerValidator<>((deliveryConfigRequest, value) -> {
             // A fresh push config is filled from the nested struct and attached only after the
             // fill returns. If the fill throws, the request keeps no partial push config.
             SubscriptionMetadataPushConfigRequest pushConfig = new SubscriptionMetadataPushConfigRequest();
             ValidatorFiller.INSTANCE.fillObject(pushConfig, cast.getMapProperty(value, "pushConfig"), SubscriptionMetadataPushConfigRequestConsumer.INSTANCE.getConsumerMap());
-            subscriptionMetadataRequest.setPushConfig(pushConfig);
+            deliveryConfigRequest.setPushConfig(pushConfig);
         }, Collections.singletonList(CFStructValidator.INSTANCE)));
 
         // Unlike pushConfig, this key has no validators. A non-struct value is left to
         // getMapProperty.
-        consumerMap.put("bigQueryConfig", new ConsumerValidator<>((subscriptionMetadataRequest, value) -> {
+        consumerMap.put("bigQueryConfig", new ConsumerValidator<>((deliveryConfigRequest, value) -> {
             SubscriptionMetadataBigQueryConfigRequest bigQueryConfig = new SubscriptionMetadataBigQueryConfigRequest();
             ValidatorFiller.INSTANCE.fillObject(bigQueryConfig, cast.getMapProperty(value, "bigQueryConfig"), SubscriptionMetadataBigQueryConfigRequestConsumer.INSTANCE.getConsumerMap());
-            subscriptionMetadataRequest.setBigQueryConfig(bigQueryConfig);
+            deliveryConfigRequest.setBigQueryConfig(bigQueryConfig);
         }, Collections.emptyList()));
     }
 

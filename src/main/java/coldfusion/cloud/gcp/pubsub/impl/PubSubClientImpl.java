@@ -2788,7 +2788,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
         // When the definition could not be parsed, this throws a PubSubException that names the
         // submitted definition. Otherwise it returns normally, and the caller goes on to rethrow
         // the original exception.
-        if(isSchemaDefinitionValid(ex))
+        if(isSchemaDefinitionInvalid(ex))
         {
             throw new PubSubException(RB.getString(PubSubClientImpl.class, "INVALID_SCHEMA_DEFINITION", schemaDefinition), ex);
         }
@@ -2799,7 +2799,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
      * texts the schema service returns. Those two texts are the only cases mapped to
      * INVALID_SCHEMA_DEFINITION. Every other failure keeps the service's message.
      */
-    private static boolean isSchemaDefinitionValid(Exception ex) {
+    private static boolean isSchemaDefinitionInvalid(Exception ex) {
         return ex instanceof InvalidArgumentException && ex.getMessage() != null && (ex.getMessage().contains("Invalid schema definition: Could not parse schema.") || ex.getMessage().contains("Invalid schema message: Could not parse schema:"));
     }
 }

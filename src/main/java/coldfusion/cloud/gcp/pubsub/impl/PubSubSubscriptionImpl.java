@@ -268,7 +268,7 @@ public class PubSubSubscriptionImpl implements PubSubSubscription {
                     subscriber.startAsync().awaitRunning();
                 }
             }
-            catch (Exception timeoutException) {
+            catch (Exception ex) {
                 // A subscriber that failed to start is stopped, waiting up to one minute, and the
                 // original failure is then raised to the caller.
                 if (subscriber != null){
@@ -282,7 +282,7 @@ public class PubSubSubscriptionImpl implements PubSubSubscription {
                         logger.error(e.getMessage(), e);
                     }
                 }
-                throw new PubSubException(timeoutException.getMessage(), timeoutException);
+                throw new PubSubException(ex.getMessage(), ex);
             }
         }
     }

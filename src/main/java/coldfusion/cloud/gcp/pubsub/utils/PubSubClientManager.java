@@ -83,7 +83,7 @@ public class PubSubClientManager {
 	
 	private final PubSubResourceNameTransformer nameTransformer;
 
-    private final TransportChannelProvider DEFAULT_TRANSPORT_CHANNEL_PROVIDER;
+    private final TransportChannelProvider channelProvider;
    
 	
 
@@ -119,7 +119,7 @@ public class PubSubClientManager {
 		// This must run after pubsubConfig is assigned, because getGrpcChannelProvider reads it.
 		// The provider is built once here and reused by every publisher, subscriber and settings
 		// object this manager creates.
-		this.DEFAULT_TRANSPORT_CHANNEL_PROVIDER = getGrpcChannelProvider();
+		this.channelProvider = getGrpcChannelProvider();
 	}
 
 
@@ -175,7 +175,7 @@ public class PubSubClientManager {
         // The shared channel and credentials are set first. The optional settings below are
         // applied only when the request gives them, so absent values keep the library defaults.
         Publisher.Builder publisherBuilder = Publisher.newBuilder(topicName)
-                .setChannelProvider(DEFAULT_TRANSPORT_CHANNEL_PROVIDER)
+                .setChannelProvider(channelProvider)
                 .setCredentialsProvider(getGCPCredentialProvider());
 
         if(Objects.nonNull(publisherSettings)){
@@ -372,7 +372,7 @@ public class PubSubClientManager {
         }
         // The shared channel and credentials are set before the optional settings so that an
         // endpoint or executor given below is layered on top of them.
-        subscriberBuilder = subscriberBuilder.setChannelProvider(DEFAULT_TRANSPORT_CHANNEL_PROVIDER)
+        subscriberBuilder = subscriberBuilder.setChannelProvider(channelProvider)
                 .setCredentialsProvider(getGCPCredentialProvider());
 
 
@@ -587,7 +587,7 @@ public class PubSubClientManager {
         if (this.gcpCredentials != null) {
            try {
                 topicAdminSettings = TopicAdminSettings.newBuilder()
-                    .setTransportChannelProvider(DEFAULT_TRANSPORT_CHANNEL_PROVIDER)
+                    .setTransportChannelProvider(channelProvider)
                     .setCredentialsProvider(getGCPCredentialProvider())
                     .build();
            }catch(IOException ex){
@@ -617,7 +617,7 @@ public class PubSubClientManager {
         if (this.gcpCredentials != null) {
            try {
                 subscriptionAdminSettings = SubscriptionAdminSettings.newBuilder()
-                    .setTransportChannelProvider(DEFAULT_TRANSPORT_CHANNEL_PROVIDER)
+                    .setTransportChannelProvider(channelProvider)
                     .setCredentialsProvider(getGCPCredentialProvider())
                     .build();
            }catch(IOException ex){
@@ -646,7 +646,7 @@ public class PubSubClientManager {
         if (this.gcpCredentials != null) {
            try {
                 subscriberStubSettings = SubscriberStubSettings.newBuilder()
-                    .setTransportChannelProvider(DEFAULT_TRANSPORT_CHANNEL_PROVIDER)
+                    .setTransportChannelProvider(channelProvider)
                     .setCredentialsProvider(getGCPCredentialProvider())
                     .build();
            }catch(IOException ex){
@@ -676,7 +676,7 @@ public class PubSubClientManager {
         if (this.gcpCredentials != null) {
            try {
                 schemaServiceSettings = SchemaServiceSettings.newBuilder()
-                    .setTransportChannelProvider(DEFAULT_TRANSPORT_CHANNEL_PROVIDER)
+                    .setTransportChannelProvider(channelProvider)
                     .setCredentialsProvider(getGCPCredentialProvider())
                     .build();
            }catch(IOException ex){
