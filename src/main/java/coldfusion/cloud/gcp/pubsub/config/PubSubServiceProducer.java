@@ -35,9 +35,7 @@ public class PubSubServiceProducer implements CloudServiceProducer<GCPCredential
 		String id = credentialHC + "-" + configHC;
 
 		// The client is created at most once per key, even when first calls come at the same time.
-		PubSubClient pubsubClient = pubsubClientServiceMap.computeIfAbsent(id,
+		return pubsubClientServiceMap.computeIfAbsent(id,
 				key -> new PubSubClientImpl(credential, config, key));
-
-		return pubsubClient;
 	}
 }

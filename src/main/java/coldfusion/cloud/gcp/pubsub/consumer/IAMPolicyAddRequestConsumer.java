@@ -61,7 +61,7 @@ public enum IAMPolicyAddRequestConsumer {
                     IAMPolicyBindingRequest binding = new IAMPolicyBindingRequest();
                     // Every array element must convert to a map; "bindings" is passed as the field
                     // name for that conversion.
-                    ValidatorFiller.INSTANCE.fillObject(binding, cast.getMapProperty((inputBinding), "bindings"), IAMPolicyBindingSetRequestConsumer.INSTANCE.getConsumerMap());
+                    ValidatorFiller.INSTANCE.fillObject(binding, cast.getMapProperty(inputBinding, "bindings"), IAMPolicyBindingSetRequestConsumer.INSTANCE.getConsumerMap());
                     bindings.add(binding);
                 }
             }

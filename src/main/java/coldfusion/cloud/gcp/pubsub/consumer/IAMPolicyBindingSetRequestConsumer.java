@@ -10,7 +10,6 @@ import coldfusion.cloud.validator.EmptyListValidator;
 import coldfusion.cloud.validator.NonEmptyStringValidator;
 import coldfusion.cloud.validator.NotNullValidator;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,11 +31,9 @@ public enum IAMPolicyBindingSetRequestConsumer {
         consumerMap.put("role", new ConsumerValidator<>((iamPolicyBindingRequest, value) -> iamPolicyBindingRequest.setRole(cast.getStringProperty(value)),
                 Arrays.asList(NotNullValidator.INSTANCE, NonEmptyStringValidator.INSTANCE)));
 
-        // Members must be non-null and a non-empty list; the result of the cast replaces the
-        // initial empty list.
+        // Members must be non-null and a non-empty list.
         consumerMap.put("members", new ConsumerValidator<>((iamPolicyBindingRequest, value) -> {
-            List<String> membersList = new ArrayList<>();
-            membersList = cast.getStringListProperty(value);
+            List<String> membersList = cast.getStringListProperty(value);
             iamPolicyBindingRequest.setMembers(membersList);
         }, Arrays.asList(NotNullValidator.INSTANCE, new EmptyListValidator("members"))));
 

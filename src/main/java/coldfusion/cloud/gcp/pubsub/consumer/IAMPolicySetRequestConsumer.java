@@ -71,7 +71,7 @@ public enum IAMPolicySetRequestConsumer {
                     IAMPolicyBindingRequest binding = new IAMPolicyBindingRequest();
                     // Each element is converted to a map and filled and validated by the binding
                     // consumer, so the binding rules apply per element.
-                    ValidatorFiller.INSTANCE.fillObject(binding, cast.getMapProperty((inputBinding), "bindings"), IAMPolicyBindingSetRequestConsumer.INSTANCE.getConsumerMap());
+                    ValidatorFiller.INSTANCE.fillObject(binding, cast.getMapProperty(inputBinding, "bindings"), IAMPolicyBindingSetRequestConsumer.INSTANCE.getConsumerMap());
                     bindings.add(binding);
                 }
             }

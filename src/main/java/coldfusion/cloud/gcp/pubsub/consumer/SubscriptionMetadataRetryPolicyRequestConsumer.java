@@ -62,7 +62,7 @@ public enum SubscriptionMetadataRetryPolicyRequestConsumer {
      * qualify; "00s" or " 0s" go through normal parsing.
      */
     private static boolean isZeroDuration(String val) {
-        return val.equalsIgnoreCase("0m") || val.equalsIgnoreCase("0s") || val.equalsIgnoreCase("0M") || val.equalsIgnoreCase("0h") || val.equalsIgnoreCase("0d");
+        return val.equalsIgnoreCase("0m") || val.equalsIgnoreCase("0s") || val.equalsIgnoreCase("0h") || val.equalsIgnoreCase("0d");
     }
 
 

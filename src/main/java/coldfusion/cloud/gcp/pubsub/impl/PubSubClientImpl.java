@@ -626,7 +626,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
                 // The current policy is read first. The new bindings are then sent together with
                 // the policy's existing state in one set call.
                 Policy oldPolicy = topicAdminClient.getIamPolicy(getIamPolicyRequest);
-                List<Binding> oldBindings = oldPolicy.getBindingsList();
 
                 // When no bindings are given, nothing is sent and an empty struct is returned.
                 // The builder copied from the old policy already holds the old bindings, so only
@@ -1938,7 +1937,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             response.put("STATUS", "Failure");
             throw new PubSubException(e.getMessage(), e);
         }finally {
-            PMTUtilsForGCPPubSub.endGCPPubSubMonitoring(PubSubApis.listSchemas,tempAttributeList,PMTUtilsForGCPPubSub.getMonitoringResponseMap("get",((String) response.get("STATUS"))));
+            PMTUtilsForGCPPubSub.endGCPPubSubMonitoring(PubSubApis.listSchemas,tempAttributeList,PMTUtilsForGCPPubSub.getMonitoringResponseMap("get",(String) response.get("STATUS")));
         }
         return response;
     }
@@ -2395,7 +2394,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
      * and everything else keeps the server default.
      */
     private Subscription createSubscription(String subscriptionName, String topicName, SubscriptionMetadataRequest request) {
-        Subscription subscription = null;
         Subscription.Builder subscriptionBuilder = Subscription.newBuilder();
         subscriptionBuilder = subscriptionBuilder.setName(subscriptionName);
         subscriptionBuilder = subscriptionBuilder.setTopic(topicName);
@@ -2445,7 +2443,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             }
 
             subscriptionBuilder = subscriptionBuilder.setEnableExactlyOnceDelivery(request.getEnableExactlyOnceDelivery());
-            subscriptionBuilder = subscriptionBuilder.setEnableExactlyOnceDelivery(request.getEnableExactlyOnceDelivery());
         }
 
         if (request.getEnableMessageOrdering() != null) {
@@ -2456,8 +2453,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             subscriptionBuilder = subscriptionBuilder.setRetainAckedMessages(request.getRetainAckedMessages());
         }
 
-        subscription = subscriptionBuilder.build();
-        return subscription;
+        return subscriptionBuilder.build();
     }
 
     /**
@@ -2465,7 +2461,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
      * deliberately cleared.
      */
     private UpdateSubscriptionRequest updateSubscription(String subscriptionId, SubscriptionMetadataRequest request) {
-        UpdateSubscriptionRequest updateSubscriptionRequest = null;
         Subscription.Builder subscriptionBuilder = Subscription.newBuilder();
         List<String> fieldMasks = new ArrayList<>();
 
@@ -2599,11 +2594,10 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
         // path is ignored by the server.
         Subscription updateSubscription = subscriptionBuilder.build();
 
-        updateSubscriptionRequest = UpdateSubscriptionRequest.newBuilder()
+        return UpdateSubscriptionRequest.newBuilder()
                 .setSubscription(updateSubscription)
                 .setUpdateMask(FieldMask.newBuilder().addAllPaths(fieldMasks))
                 .build();
-        return updateSubscriptionRequest;
     }
 
     /**
@@ -2668,7 +2662,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
      * values are copied.
      */
     private PushConfig getPushConfig(SubscriptionMetadataPushConfigRequest request) {
-        PushConfig pushConfig = null;
         PushConfig.Builder pushConfigBuilder = PushConfig.newBuilder();
         String pushEndpoint = request.getPushEndpoint();
         Map<String,String> attributes = request.getAttributes();
@@ -2702,15 +2695,13 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             pushConfigBuilder = pushConfigBuilder.setOidcToken(oidcToken);
         }
 
-        pushConfig = pushConfigBuilder.build();
-        return pushConfig;
+        return pushConfigBuilder.build();
     }
 
     /**
      * Builds a BigQueryConfig, copying each flag only when the request supplies it.
      */
     private BigQueryConfig getBigQueryConfig(SubscriptionMetadataBigQueryConfigRequest request) {
-        BigQueryConfig bigQueryConfig = null;
         BigQueryConfig.Builder bigQueryConfigBuilder = BigQueryConfig.newBuilder();
 
         if(request.getTable() != null){
@@ -2729,8 +2720,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
             bigQueryConfigBuilder = bigQueryConfigBuilder.setDropUnknownFields(request.isDropUnknownFields());
         }
 
-        bigQueryConfig = bigQueryConfigBuilder.build();
-        return bigQueryConfig;
+        return bigQueryConfigBuilder.build();
     }
 
     /**
@@ -2738,7 +2728,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
      * client's project.
      */
     private DeadLetterPolicy getDeadLetterPolicy(SubscriptionMetadataDeadLetterPolicyRequest request) {
-        DeadLetterPolicy deadLetterPolicy = null;
         DeadLetterPolicy.Builder deadLetterPolicyBuilder = DeadLetterPolicy.newBuilder();
 
         if(request.getDeadLetterTopic() != null){
@@ -2749,8 +2738,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
         if(request.getMaxDeliveryAttempts() != null){
             deadLetterPolicyBuilder = deadLetterPolicyBuilder.setMaxDeliveryAttempts(request.getMaxDeliveryAttempts());
         }
-        deadLetterPolicy = deadLetterPolicyBuilder.build();
-        return deadLetterPolicy;
+        return deadLetterPolicyBuilder.build();
     }
 
     /**
@@ -2758,7 +2746,6 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
      * applies to it.
      */
     private RetryPolicy getRetryPolicy(SubscriptionMetadataRetryPolicyRequest request) {
-        RetryPolicy retryPolicy = null;
         RetryPolicy.Builder retryPolicyBuilder = RetryPolicy.newBuilder();
 
         if(request.getMinimumBackoff() != null){
@@ -2768,8 +2755,7 @@ public class PubSubClientImpl implements PubSubClient, ObjectHandledInvokable {
         if(request.getMaximumBackoff() != null){
             retryPolicyBuilder = retryPolicyBuilder.setMaximumBackoff(request.getMaximumBackoff());
         }
-        retryPolicy = retryPolicyBuilder.build();
-        return retryPolicy;
+        return retryPolicyBuilder.build();
     }
 
     private void validateIfProjectIDExists(NotFoundException nfe)

@@ -113,7 +113,6 @@ public class PubSubSubscriptionImpl implements PubSubSubscription {
 
     @Override
     public String getMessageRetentionDuration() {
-        FieldTypecastUtil cast = this.cast;
         // Only whole seconds are used; any nanosecond part of the proto Duration is dropped.
         return FieldTypecastUtil.toDurationString(this.subscription.getMessageRetentionDuration().getSeconds());
     }

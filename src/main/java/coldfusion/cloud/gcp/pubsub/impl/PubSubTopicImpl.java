@@ -161,8 +161,7 @@ public class PubSubTopicImpl implements PubSubTopic {
         ProtocolStringList allowedPersistenceRegionsList = messageStoragePolicy.getAllowedPersistenceRegionsList();
         Iterator<String> iterator = allowedPersistenceRegionsList.iterator();
 
-        List<String> result = Lists.newArrayList(iterator);
-        return result;
+        return Lists.newArrayList(iterator);
     }
 
     /**

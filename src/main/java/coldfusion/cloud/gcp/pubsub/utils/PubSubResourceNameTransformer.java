@@ -61,7 +61,7 @@ public class PubSubResourceNameTransformer {
                 return resourceName;
             }
 
-            switch (ResourceNameResolver.valueOf(resourceType.toUpperCase())) {
+            switch (this) {
                 case TOPICS:
                     return TopicName.of(projectId, resourceName.trim()).toString();
                 case SUBSCRIPTIONS:

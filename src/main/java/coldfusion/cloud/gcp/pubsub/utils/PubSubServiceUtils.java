@@ -106,9 +106,8 @@ public class PubSubServiceUtils {
         if (resourceNames == null) {
             return Collections.emptyList();
         }
-        List<String> resourceIds = StreamSupport.stream(resourceNames.spliterator(), false)
+        return StreamSupport.stream(resourceNames.spliterator(), false)
                 .map(PubSubServiceUtils::getResourceIdFromResourceName).collect(Collectors.toList());
-        return resourceIds;
     }
 
     /**
