@@ -17,18 +17,13 @@ import java.io.InputStream;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamConstants;
 
 /**
  * Utility class for serializing and deserializing Pub/Sub message bodies.
  *
  */
 public class PubSubMessageSerializer {
-
-    /** Magic number that indicate the presence of serialized Java objects in a stream. */
-    private final static short STREAM_MAGIC = (short) 0xACED;
-
-    /** Version number of the format in which Java objects are serialized. */
-    private final static short STREAM_VERSION = 5;
 
     /** Classes a message body may hold: the script types and the Java types they are made of. */
     private final static ObjectInputFilter MESSAGE_CLASS_FILTER = ObjectInputFilter.Config.createFilter(
@@ -57,7 +52,7 @@ public class PubSubMessageSerializer {
     public static ByteString serialize(Object messageData, boolean serializeCFC) {
 
 
-        // Step 1: Validate input
+        // Validate input
         if (messageData == null) {
             throw new PubSubException(RB.getString(PubSubClientImpl.class, "MESSAGE_DATA_NULL_EMPTY"));
         }
@@ -73,15 +68,15 @@ public class PubSubMessageSerializer {
         // Handle CF-specific type: TemplateProxy
         messageData = handleCFTypes(messageData, serializeCFC);
 
-        // Step 2: Use try-with-resources for automatic resource cleanup
+        // Use try-with-resources for automatic resource cleanup
         try (ByteArrayOutputStream bos = new ByteArrayOutputStream();
              ObjectOutputStream oos = new ObjectOutputStream(bos)) {
 
-            // Step 3: Serialize the object
+            // Serialize the object
             oos.writeObject(messageData);
             oos.flush();
 
-            // Step 4: Convert to ByteString
+            // Convert to ByteString
             return ByteString.copyFrom(bos.toByteArray());
 
         } catch (IOException e) {
@@ -148,7 +143,7 @@ public class PubSubMessageSerializer {
         try (DataInputStream dis = new DataInputStream(inputStream)) {
             short streamHeader = dis.readShort();
             short streamVersion = dis.readShort();
-            return streamHeader == STREAM_MAGIC && streamVersion == STREAM_VERSION;
+            return streamHeader == ObjectStreamConstants.STREAM_MAGIC && streamVersion == ObjectStreamConstants.STREAM_VERSION;
         } catch (IOException e) {
             throw new PubSubException(e.getMessage(), e);
         }
